@@ -1,0 +1,498 @@
+package com.melranex.removemark.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lafonapps.common.BaseActivity;
+import com.watermark.photoeraser.R;
+import com.melranex.removemark.ImageSelector.ImageSelectorBuilder;
+import com.melranex.removemark.b.VideoBean;
+import com.melranex.removemark.c.VideoProcessor;
+import com.melranex.removemark.d.ProgressDialog;
+import com.melranex.removemark.e.AppUtils;
+import com.melranex.removemark.e.TimeUtils;
+import com.melranex.removemark.view.CropView;
+import com.melranex.removemark.view.StickFrame;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class VideoDelogoActivity extends BaseActivity {
+    private VideoBean videoBean;
+
+    private VideoView videoView;
+    private ImageView playImage;
+    private TextView startTimeText;
+    private SeekBar playSeekBar;
+    private TextView endTimeText;
+    private Timer timer;
+    private boolean seeking = false;
+
+    private CropView cropView;
+    private ImageView resetImage;
+    private StickFrame stickFrame;
+
+    private RelativeLayout bannerAdLayout;
+
+    private String stickerPath;
+    private VideoProcessor task;
+    private ProgressDialog progressDialog;
+    private String outputDir;
+    private ImageView iconFrame;
+    private ImageView iconEdit;
+    private int viewWidth = 0;
+    private int viewHeight = 0;
+    private int imageWidth; // Width of the first video frame
+    private int imageHeight; // Height of the first video frame
+    private boolean ready = false;
+
+    /**
+     * Captures the view's drawing cache, scaled to the given size.
+     *
+     * @param view      the view to capture
+     * @param newWidth  新的宽
+     * @param newHeight 新的高
+     * @return the scaled bitmap, or null if the view could not be captured
+     */
+    private Bitmap scaleViewToBitmap(View view, int newWidth, int newHeight) {
+        if (view == null) {
+            return null;
+        }
+        view.destroyDrawingCache();
+        view.setDrawingCacheEnabled(true);
+        Bitmap bitmap = view.getDrawingCache();
+        if (bitmap == null) {
+            return null;
+        }
+        float scaleWidth = ((float) newWidth) / bitmap.getWidth();
+        float scaleHeight = ((float) newHeight) / bitmap.getHeight();
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth, scaleHeight);
+
+        bitmap = Bitmap.createBitmap( bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        view.setDrawingCacheEnabled(false);
+        if (bitmap == null) {
+            return null;
+        }
+        return bitmap;
+    }
+
+    private Bitmap getVideoFrame(String file) {
+        Bitmap bitmap;
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(file);
+            bitmap = retriever.getFrameAtTime();
+        } catch (Exception e){
+            e.printStackTrace();
+            bitmap = ThumbnailUtils.createVideoThumbnail(file,
+                    MediaStore.Video.Thumbnails.MICRO_KIND);
+        }
+        return bitmap;
+    }
+
+    private String saveBitmapToCache(Bitmap bitmap) {
+        String savePath = null;
+        String dir = getExternalCacheDir().getPath() + File.separator + "sticker";
+        if(!bitmap.isRecycled()) {
+            File file = null;
+            try {
+                file = new File(dir, System.currentTimeMillis() + ".png");
+                if(!file.exists()) {
+                    file.getParentFile().mkdirs();
+                    file.createNewFile();
+                }
+                FileOutputStream out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                out.close();
+                savePath = file.getAbsolutePath();
+            } catch (IOException e) {
+                e.printStackTrace();
+                if (!bitmap.isRecycled()) bitmap.recycle();
+            }
+        }
+        return savePath;
+    }
+
+    private void runDelogo(String outputPath) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this, AppUtils.getString(R.string.going_to_watermark),
+                    AppUtils.getString(R.string.Please_be_patient), R.style.progress_dialog, (int) (videoBean.getDuration() / 1000d),
+                    new ProgressDialog.DoneListener() {
+                        @Override
+                        public void onCancelled(String output) {
+                            AppUtils.deleteFile(output);
+                            if (null != task) task.cancel();
+                        }
+                    });
+        } else {
+            progressDialog.setDuration((int) (videoBean.getDuration() / 1000d));
+        }
+        progressDialog.setOutputPath(outputPath);
+        progressDialog.show();
+
+        RectF rectF = cropView.getmFrameRectF();
+        task = new VideoProcessor.Builder()
+                .context(this)
+                .inputPath(videoBean.getPath())
+                .outputPath(outputPath)
+                .x((float) (rectF.left * viewWidth * 0.1 / (cropView.viewWidth * 0.1)))
+                .y((float) (rectF.top * viewHeight * 0.1 / (cropView.viewHeight * 0.1)))
+                .width((float) (rectF.width() * viewWidth * 0.1 / (cropView.viewWidth * 0.1)))
+                .height((float) (rectF.height() * viewHeight * 0.1 / (cropView.viewHeight * 0.1)))
+                .build();
+        task.setListener(new VideoProcessor.ProcessListener() {
+
+        });
+        task.startDelogo(this, true);
+    }
+
+    private void runStickerWatermark(String outputPath) {
+        if (!stickFrame.isHideFrame()) {
+            stickFrame.setHideFrame(true);
+        }
+        String dir = getExternalCacheDir().getPath() + File.separator + "sticker";
+        if (AppUtils.isFileExists(dir)) {
+            AppUtils.deleteDir(dir);
+        }
+        stickerPath = saveBitmapToCache(scaleViewToBitmap(stickFrame, viewWidth, viewHeight));
+
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this, AppUtils.getString(R.string.Watermarking),
+                    AppUtils.getString(R.string.Please_be_patient), R.style.progress_dialog, (int) (videoBean.getDuration() / 1000d),
+                    new ProgressDialog.DoneListener() {
+                        @Override
+                        public void onCancelled(String output) {
+                            AppUtils.deleteFile(output);
+                            stickFrame.setHideFrame(false);
+                            if (null != task) task.cancel();
+                        }
+                    });
+        } else {
+            progressDialog.setDuration((int) (videoBean.getDuration() / 1000d));
+        }
+        progressDialog.setOutputPath(outputPath);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (stickFrame.isHideFrame()) {
+                    stickFrame.setHideFrame(false);
+                }
+            }
+        });
+        progressDialog.show();
+        task = new VideoProcessor.Builder()
+                .context(this)
+                .inputPath(videoBean.getPath())
+                .outputPath(outputPath)
+                .build();
+        task.setListener(new VideoProcessor.ProcessListener() {});
+        task.startWatermark(this, stickerPath);
+    }
+
+    private void initViews() {
+        bannerAdLayout = findViewById(R.id.bannerAdLayout);
+        findViewById(R.id.backImage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        videoView = findViewById(R.id.videoView);
+        resetImage = findViewById(R.id.resetImage);
+        playImage = findViewById(R.id.playImage);
+        startTimeText = findViewById(R.id.startTimeText);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        playSeekBar.setThumbOffset(0);
+        endTimeText = findViewById(R.id.endTimeText);
+
+        videoView.setVideoPath(videoBean.getPath());
+        cropView = findViewById(R.id.cropImage);
+        stickFrame = findViewById(R.id.stickFrame);
+
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                endTimeText.setText(TimeUtils.formatTime(mp.getDuration()));
+                playSeekBar.setMax(mp.getDuration());
+                playImage.setImageResource(R.drawable.ic_video_pause);
+                videoView.start();
+                startTimer();
+            }
+        });
+
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                finish();
+                return true;
+            }
+        });
+
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                playImage.setImageResource(R.drawable.ic_video_play);
+                stopTimer();
+                playSeekBar.setProgress(playSeekBar.getMax());
+                startTimeText.setText(TimeUtils.formatTime(playSeekBar.getMax()));
+            }
+        });
+
+        playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    startTimeText.setText(TimeUtils.formatTime(progress));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                seeking = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                seeking = false;
+                videoView.seekTo(seekBar.getProgress());
+            }
+        });
+
+        playImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.v("=======videoSize:", videoView.getWidth() + "=====heigth:" + videoView.getHeight());
+                if (videoView.isPlaying()) {
+                    playImage.setImageResource(R.drawable.ic_video_play);
+                    stopTimer();
+                    videoView.pause();
+                } else {
+                    playImage.setImageResource(R.drawable.ic_video_pause);
+                    videoView.start();
+                    startTimer();
+                }
+            }
+        });
+
+        findViewById(R.id.startVideoDelogo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (null != videoView && videoView.isPlaying()) {
+                    playImage.setImageResource(R.drawable.ic_video_play);
+                    stopTimer();
+                    videoView.pause();
+                }
+
+                String outputPath = outputDir + "/" + System.currentTimeMillis() + ".mp4";
+                if (cropView.getVisibility() == View.VISIBLE) {
+                    runDelogo(outputPath);
+                } else {
+                    runStickerWatermark(outputPath);
+                }
+            }
+        });
+
+        iconEdit = findViewById(R.id.iconEdit);
+        iconEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cropView.getVisibility() == View.GONE) {
+                    resetImage.setVisibility(View.GONE);
+                    cropView.setVisibility(View.VISIBLE);
+                    stickFrame.setVisibility(View.GONE);
+                    iconEdit.setImageResource(R.drawable.ic_edit_frame_pressed);
+                }
+            }
+        });
+        iconFrame = findViewById(R.id.iconFrame);
+        iconFrame.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cropView.getVisibility() == View.VISIBLE) {
+                    iconEdit.setImageResource(R.drawable.ic_edit_frame);
+                }
+                openImageSelector();
+            }
+        });
+        resetImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new MaterialDialog.Builder(VideoDelogoActivity.this)
+                        .a(AppUtils.getString(R.string.tip))
+                        .b(AppUtils.getString(R.string.determine_the))
+                        .c(AppUtils.getString(R.string.ok))
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                stickFrame.reset();
+                            }
+                        }).d(AppUtils.getString(R.string.cancel))
+                        .d();
+            }
+        });
+    }
+
+    private void openImageSelector() {
+        resetImage.setVisibility(View.VISIBLE);
+        cropView.setVisibility(View.GONE);
+        stickFrame.setVisibility(View.VISIBLE);
+
+        ImageSelectorBuilder
+                .getInstance()
+                .single()
+                .showCamera(false)
+                .selectType(ImageSelectorBuilder.ImageSelectType.VideoDelogo)
+                .start(VideoDelogoActivity.this, 1004);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_delogo);
+
+        videoBean = (VideoBean) getIntent().getParcelableExtra("videoBean");
+        Bitmap videoBitmap = getVideoFrame(videoBean.getPath());
+        if (videoBitmap != null) {
+            imageWidth = videoBitmap.getWidth();
+            imageHeight = videoBitmap.getHeight();
+        }
+
+        initViews();
+        String dir;
+        try {
+            dir = Environment.getExternalStorageDirectory().getPath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            dir = getFilesDir().getPath();
+        }
+
+        outputDir = dir + "/" + getString(com.wang.avi.R.string.app_name) + "/" + "video";
+        if (!AppUtils.isDirExists(outputDir)) {
+            AppUtils.createDir(outputDir);
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 1003:
+                if (resultCode == RESULT_OK) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else if (resultCode == 1) {
+                    setResult(1);
+                    finish();
+                }
+                break;
+            case 1004:
+                if (resultCode == RESULT_OK) {
+                    String imagePath = data.getStringExtra("imagePath");
+                    stickFrame.addSticker(this, imagePath);
+                }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!videoView.isPlaying()) {
+            if (null != videoBean) {
+                stopTimer();
+                videoView.setVideoPath(videoBean.getPath());
+            }
+        }
+    }
+
+    @Override
+    public ViewGroup getBannerContainer() {
+        return bannerAdLayout;
+    }
+
+    private void startTimer() {
+        stopTimer();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (seeking) return;
+                playSeekBar.setProgress(videoView.getCurrentPosition());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (startTimeText != null) {
+                            startTimeText.setText(TimeUtils.formatTime(videoView.getCurrentPosition()));
+                            Log.v("========time:", TimeUtils.formatTime(videoView.getCurrentPosition()));
+                        }
+                    }
+                });
+            }
+        }, 0, 1000);
+    }
+
+    private void stopTimer() {
+        if (null != timer) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        stopTimer();
+        if (null != videoView && videoView.isPlaying()) {
+            videoView.pause();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (videoView.isPlaying()) {
+            videoView.pause();
+            videoView.stopPlayback();
+        }
+        stopTimer();
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.cancel();
+        }
+    }
+
+    @Override
+    public void finish() {
+        stopTimer();
+        if (null != videoView && videoView.isPlaying()) {
+            videoView.pause();
+        }
+        super.finish();
+    }
+}
