@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.lafonapps.common.BaseActivity;
 import com.lafonapps.common.util.web.WebLauncher;
 import com.watermark.photoeraser.R;
-import com.melranex.removemark.util.AppUtils;
+import com.melranex.removemark.utils.AppUtils;
 
 public class SettingActivity extends BaseActivity {
 
@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else {
-                    Toast.makeText(SettingActivity.this, AppUtils.getResString(R.string.application_is_not), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SettingActivity.this, AppUtils.getString(R.string.application_is_not), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -16,9 +16,9 @@ import android.widget.VideoView;
 import com.lafonapps.common.BaseActivity;
 import com.lafonapps.common.rate.RateHelper;
 import com.watermark.photoeraser.R;
-import com.melranex.removemark.e.AppUtils;
-import com.melranex.removemark.e.ShareUtils;
-import com.melranex.removemark.e.TimeUtils;
+import com.melranex.removemark.utils.AppUtils;
+import com.melranex.removemark.utils.ShareUtils;
+import com.melranex.removemark.util.TimeUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -129,7 +129,7 @@ public class VideoCompletion extends BaseActivity {
             @Override
             public void onClick(View v) {
                 RateHelper.sharedInstance.recordAction(VideoCompletion.this);
-                ShareUtils.shareToWechatMoments(VideoCompletion.this, videoPath);
+                ShareUtils.shareToCircle(VideoCompletion.this, videoPath);
             }
         });
         findViewById(R.id.iconQQ).setOnClickListener(new View.OnClickListener() {

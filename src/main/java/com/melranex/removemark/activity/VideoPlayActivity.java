@@ -17,7 +17,7 @@ import android.widget.VideoView;
 
 import com.watermark.photoeraser.R;
 import com.melranex.removemark.bean.VideoBean;
-import com.melranex.removemark.util.AppUtils;
+import com.melranex.removemark.utils.AppUtils;
 import com.melranex.removemark.util.TimeUtils;
 
 import java.io.File;

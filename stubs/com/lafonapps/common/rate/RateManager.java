@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the maker's shared-library RateManager (not served): asks the user to rate the app;
+ * "Rate" opens the app's page in the market.
+ */
+package com.lafonapps.common.rate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+
+public class RateManager {
+
+    public static final RateManager sharedInstance = new RateManager();
+
+    public void promptRate(final Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle("Rate us")
+                .setMessage("Do you enjoy the app? Please rate it.")
+                .setPositiveButton("Rate", (dialog, which) -> {
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + activity.getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
+                })
+                .setNegativeButton("Later", null)
+                .show();
+    }
+}
