@@ -80,8 +80,8 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
                 + getString(com.wang.avi.R.string.app_name)
                 + "/video";
 
-        if (!AppUtils.exists(videoDir)) {
-            AppUtils.makeDirs(videoDir);
+        if (!AppUtils.isFileExists(videoDir)) {
+            AppUtils.createOrExistsDir(videoDir);
         }
 
         View rootView = getWindow().getDecorView();

@@ -90,6 +90,7 @@ public class MyImageFragment extends Fragment {
             } else {
                 adapter = new MediaAdapter(DemoApplication.getContext(), activity, path, false);
             }
+            sortByModified(imagePaths);
             adapter.setImages(imagePaths);
         }
 
