@@ -30,11 +30,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.lafonapps.common.base.BaseActivity;
-import com.melranex.removemark.Draws.MagnifierView;
-import com.melranex.removemark.Draws.MyDrawView;
-import com.melranex.removemark.Draws.TransformsHelper;
-import com.melranex.removemark.Utils.BitmpUtil;
+import com.lafonapps.common.BaseActivity;
+import com.melranex.removemark.draws.MagnifierView;
+import com.melranex.removemark.draws.MyDrawView;
+import com.melranex.removemark.draws.TransformsHelper;
+import com.melranex.removemark.util.BitmapUtils;
+import com.watermark.photoeraser.R;
 
 import java.math.BigDecimal;
 
@@ -232,7 +233,7 @@ public class EditImageActivity extends BaseActivity
         tuya_content.setOnClickListener(myOnClickListener);
         mOriImagePath = getIntent().getStringExtra("imagepath");
         // IMAGE_MAX_SIZE is the bound passed to the decoder, both here and in clickReset.
-        mResImageBmp = BitmpUtil.decodeScaleToMaxSize(mOriImagePath, IMAGE_MAX_SIZE);
+        mResImageBmp = BitmapUtils.decodeScaleToMaxSize(mOriImagePath, IMAGE_MAX_SIZE);
         mResultImageView.setImageBitmap(mResImageBmp);
         mDrawView.setOnDrawViewListener(this);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -269,7 +270,7 @@ public class EditImageActivity extends BaseActivity
                 float newX = mDrawView.getX() * 1.0f + x;
                 float newY = mDrawView.getY() * 1.0f + y;
                 Log.i("------","x :"+ newX+"y :" + newY);
-                mMagnifierView.onBeginMoving(mTrfRootView,(int) newX, (int) newY);
+                mMagnifierView.show(mTrfRootView,(int) newX, (int) newY);
                 break;
             }
             case QUSE_MODE:
@@ -298,7 +299,7 @@ public class EditImageActivity extends BaseActivity
                 float newX = mDrawView.getX() * 1.0f + x;
                 float newY = mDrawView.getY() * 1.0f + y;
                 Log.i("------","x :"+ newX+"y :" + newY);
-                mMagnifierView.onMoving(mTrfRootView, (int) newX, (int) newY);
+                mMagnifierView.update(mTrfRootView, (int) newX, (int) newY);
                 break;
             }
 
@@ -325,7 +326,7 @@ public class EditImageActivity extends BaseActivity
         switch (curMode){
             case TUMO_MODE:
             {
-                mMagnifierView.onEndMoving();
+                mMagnifierView.hide();
                 mDrawView.drawEnable = true;
                 // The job starts only when the HUD is not already showing. Processing runs on a
                 // new thread, and the bitmap update, the stroke reset and the HUD dismissal are
@@ -357,7 +358,7 @@ public class EditImageActivity extends BaseActivity
             case MOHU_MODE:
             {
 
-                mMagnifierView.onEndMoving();
+                mMagnifierView.hide();
                 mDrawView.drawEnable = true;
                 if(!(mHud != null && mHud.isShowing())) {
                     mHud.show();
@@ -506,7 +507,7 @@ public class EditImageActivity extends BaseActivity
         int orignalColor = 0;
         Bitmap srcBitmap = mResImageBmp;
         float curScale = W/srcBitmap.getWidth();
-        Bitmap newBitmap = BitmpUtil.scaleBitmp(srcBitmap, curScale);
+        Bitmap newBitmap = BitmapUtils.scaleBitmp(srcBitmap, curScale);
         int rectw = 0;
         int recth = 0;
 
@@ -759,7 +760,7 @@ public class EditImageActivity extends BaseActivity
      */
     private void clickReset() {
         mDrawView.cleanDrawing();
-        mResImageBmp = BitmpUtil.decodeScaleToMaxSize(mOriImagePath, IMAGE_MAX_SIZE);
+        mResImageBmp = BitmapUtils.decodeScaleToMaxSize(mOriImagePath, IMAGE_MAX_SIZE);
         mResultImageView.setImageBitmap(mResImageBmp);
     }
 
