@@ -167,7 +167,7 @@ public class ImageAddlogoActivity extends BaseActivity {
 
 
     private void applyTemplate(int source) {
-        stickFrame.addTemplateSticker(source);
+        stickFrame.addDrawableSticker(source);
     }
 
 

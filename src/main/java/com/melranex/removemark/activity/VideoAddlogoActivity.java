@@ -102,8 +102,8 @@ public class VideoAddlogoActivity extends BaseActivity {
                         TextSticker textSticker = (TextSticker) sticker;
                         textSticker.setText(text);
                         textSticker.b();
-                        stickFrame.setLocked(true);
-                        stickFrame.setLocked(false);
+                        stickFrame.setBorderHidden(true);
+                        stickFrame.setBorderHidden(false);
                     }
                 }
             }
@@ -187,8 +187,8 @@ public class VideoAddlogoActivity extends BaseActivity {
                 if (sticker != null && sticker instanceof TextSticker) {
                     TextSticker textSticker = (TextSticker) sticker;
                     textSticker.a(color);
-                    stickFrame.setLocked(true);
-                    stickFrame.setLocked(false);
+                    stickFrame.setBorderHidden(true);
+                    stickFrame.setBorderHidden(false);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class VideoAddlogoActivity extends BaseActivity {
             }
 
             @Override
-            public void onStickerSelected(boolean selected) {
+            public void onTextStickerSelected(boolean selected) {
                 if (selected) {
                     if (colorPickerView.getVisibility() == View.GONE) {
                         colorPickerView.setVisibility(View.VISIBLE);
@@ -355,8 +355,8 @@ public class VideoAddlogoActivity extends BaseActivity {
     }
 
     private void startExport() {
-        if (!stickFrame.isLocked()) {
-            stickFrame.setLocked(true);
+        if (!stickFrame.isBorderHidden()) {
+            stickFrame.setBorderHidden(true);
         }
 
         String stickerDirPath = getExternalCacheDir().getPath() + File.separator + "sticker";
@@ -411,7 +411,7 @@ public class VideoAddlogoActivity extends BaseActivity {
                 @Override
                 public void onDone(String outputPath) {
                     AppUtils.deleteFile(outputPath);
-                    stickFrame.setLocked(false);
+                    stickFrame.setBorderHidden(false);
                     if (videoProcessor != null) {
                         videoProcessor.cancel();
                     }
@@ -424,8 +424,8 @@ public class VideoAddlogoActivity extends BaseActivity {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (stickFrame.isLocked()) {
-                    stickFrame.setLocked(false);
+                if (stickFrame.isBorderHidden()) {
+                    stickFrame.setBorderHidden(false);
                 }
             }
         });

@@ -171,8 +171,8 @@ public class VideoDelogoActivity extends BaseActivity {
     }
 
     private void runStickerWatermark(String outputPath) {
-        if (!stickFrame.isHideFrame()) {
-            stickFrame.setHideFrame(true);
+        if (!stickFrame.isBorderHidden()) {
+            stickFrame.setBorderHidden(true);
         }
         String dir = getExternalCacheDir().getPath() + File.separator + "sticker";
         if (AppUtils.isFileExists(dir)) {
@@ -187,7 +187,7 @@ public class VideoDelogoActivity extends BaseActivity {
                         @Override
                         public void onCancelled(String output) {
                             AppUtils.deleteFile(output);
-                            stickFrame.setHideFrame(false);
+                            stickFrame.setBorderHidden(false);
                             if (null != task) task.cancel();
                         }
                     });
@@ -198,8 +198,8 @@ public class VideoDelogoActivity extends BaseActivity {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (stickFrame.isHideFrame()) {
-                    stickFrame.setHideFrame(false);
+                if (stickFrame.isBorderHidden()) {
+                    stickFrame.setBorderHidden(false);
                 }
             }
         });
@@ -349,7 +349,7 @@ public class VideoDelogoActivity extends BaseActivity {
                         .a(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                stickFrame.reset();
+                                stickFrame.removeAllStickers();
                             }
                         }).d(AppUtils.getString(R.string.cancel))
                         .d();
@@ -414,7 +414,7 @@ public class VideoDelogoActivity extends BaseActivity {
             case 1004:
                 if (resultCode == RESULT_OK) {
                     String imagePath = data.getStringExtra("imagePath");
-                    stickFrame.addSticker(this, imagePath);
+                    stickFrame.addImageSticker(this, imagePath);
                 }
         }
     }
