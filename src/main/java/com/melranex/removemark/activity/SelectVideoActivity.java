@@ -28,7 +28,7 @@ import com.watermark.photoeraser.R;
 import com.melranex.removemark.adapter.DirectoryAdapter;
 import com.melranex.removemark.adapter.VideoGridAdapter;
 import com.melranex.removemark.bean.VideoBean;
-import com.melranex.removemark.util.AppUtils;
+import com.melranex.removemark.utils.AppUtils;
 import com.melranex.removemark.util.StatusBarUtils;
 import com.melranex.removemark.util.TimeUtils;
 
@@ -153,7 +153,7 @@ public class SelectVideoActivity extends BaseActivity {
             @Override
             public void onAllVideosClick(int position) {
                 videoAdapter.setVideos(videos);
-                dirNameText.setText(AppUtils.getResString(R.string.all_videos));
+                dirNameText.setText(AppUtils.getString(R.string.all_videos));
                 collapseDirList();
             }
         });
@@ -176,19 +176,19 @@ public class SelectVideoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!videoReady) {
-                    Toast.makeText(SelectVideoActivity.this, AppUtils.getResString(R.string.Video_is_loading), Toast.LENGTH_LONG).show();
+                    Toast.makeText(SelectVideoActivity.this, AppUtils.getString(R.string.Video_is_loading), Toast.LENGTH_LONG).show();
                 } else if (selectedVideo == null) {
-                    Toast.makeText(SelectVideoActivity.this, AppUtils.getResString(R.string.Please_select_video), Toast.LENGTH_LONG).show();
+                    Toast.makeText(SelectVideoActivity.this, AppUtils.getString(R.string.Please_select_video), Toast.LENGTH_LONG).show();
                 } else {
                     if (videoView.isPlaying()) {
                         videoView.pause();
                     }
                     if (videoType == VideoBean.VideoType.DELOGO) {
-                        Intent intent = new Intent(SelectVideoActivity.this, VideoDelogoActivity.class);
+                        Intent intent = new Intent().setClassName(SelectVideoActivity.this, "com.melranex.removemark.activity.VideoDelogoActivity");
                         intent.putExtra("videoBean", selectedVideo);
                         startActivityForResult(intent, 1001);
                     } else {
-                        Intent intent = new Intent(SelectVideoActivity.this, VideoAddlogoActivity.class);
+                        Intent intent = new Intent().setClassName(SelectVideoActivity.this, "com.melranex.removemark.activity.VideoAddlogoActivity");
                         intent.putExtra("videoBean", selectedVideo);
                         startActivityForResult(intent, 1002);
                     }
@@ -222,7 +222,7 @@ public class SelectVideoActivity extends BaseActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 selectedVideo = null;
-                Toast.makeText(SelectVideoActivity.this, AppUtils.getResString(R.string.Video_is_corrupted), Toast.LENGTH_LONG).show();
+                Toast.makeText(SelectVideoActivity.this, AppUtils.getString(R.string.Video_is_corrupted), Toast.LENGTH_LONG).show();
                 return true;
             }
         });

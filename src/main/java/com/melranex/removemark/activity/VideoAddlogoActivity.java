@@ -409,7 +409,7 @@ public class VideoAddlogoActivity extends BaseActivity {
                     AppUtils.getString(R.string.be_patient),
                     R.style.progress_dialog, (int) (videoBean.getDuration() / 1000.0), new ProgressDialog.DoneListener() {
                 @Override
-                public void onDone(String outputPath) {
+                public void onCancelled(String outputPath) {
                     AppUtils.deleteFile(outputPath);
                     stickFrame.setLocked(false);
                     if (videoProcessor != null) {
@@ -432,12 +432,12 @@ public class VideoAddlogoActivity extends BaseActivity {
         progressDialog.show();
 
         VideoProcessor.Builder builder = new VideoProcessor.Builder();
-        builder.setContext(this);
-        videoProcessor = builder.setInputPath(videoBean.getPath())
-                .setOutputPath(videoOutputPath)
+        builder.context(this);
+        videoProcessor = builder.inputPath(videoBean.getPath())
+                .outputPath(videoOutputPath)
                 .build();
-        videoProcessor.setProcessListener(new VideoProcessor.ProcessListener() {});
-        videoProcessor.start(this, outputPath);
+        videoProcessor.setListener(new VideoProcessor.ProcessListener() {});
+        videoProcessor.startWatermark(this, outputPath);
     }
 
     private Bitmap extractFrame(final String originPath) {
