@@ -403,7 +403,7 @@ public class ImageAddlogoActivity extends BaseActivity {
                         paletteView.setVisibility(View.GONE);
                     }
                     ImageSelectorBuilder.getInstance()
-                            .reset()
+                            .builder()
                             .setShowCamera(false)
                             .setSelectType(ImageSelectorBuilder.ImageSelectType.VideoAddlogo)
                             .start(ImageAddlogoActivity.this, 1004);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.lafonapps.common.BaseActivity;
 import com.lafonapps.common.preferences.PreferencesManager;
 import com.watermark.photoeraser.R;
@@ -33,10 +34,13 @@ import com.melranex.removemark.utils.AppUtils;
 import com.melranex.removemark.view.CropView;
 import com.melranex.removemark.view.PaletteView;
 
-import io.a.g_2;
-import io.a.h_2;
-import io.a.i_2;
-import io.a.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -48,6 +52,7 @@ import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.photo.Photo;
@@ -105,15 +110,15 @@ public class ImageDelogoActivity extends BaseActivity {
 
                     Mat srcMat = Imgcodecs.imread(imagePath);
                     Mat result = new Mat();
-                    if (srcMat != null && srcMat.i() > 0 && srcMat.h() > 0) {
+                    if (srcMat != null && srcMat.cols() > 0 && srcMat.rows() > 0) {
 
-                        processedBitmap = Bitmap.createBitmap(srcMat.i(), srcMat.h(), Bitmap.Config.RGB_565);
-                        originalBitmap = Bitmap.createBitmap(srcMat.i(), srcMat.h(), Bitmap.Config.RGB_565);
-                        Imgproc.a(srcMat, result, 5);
+                        processedBitmap = Bitmap.createBitmap(srcMat.cols(), srcMat.rows(), Bitmap.Config.RGB_565);
+                        originalBitmap = Bitmap.createBitmap(srcMat.cols(), srcMat.rows(), Bitmap.Config.RGB_565);
+                        Imgproc.cvtColor(srcMat, result, 5);
                         Utils.matToBitmap(result, processedBitmap);
                         Utils.matToBitmap(result, originalBitmap);//保存原图
-                        imageHeight = srcMat.h();
-                        imageWidth = srcMat.i();
+                        imageHeight = srcMat.rows();
+                        imageWidth = srcMat.cols();
                         if (backgroundImage == null) {
                             backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
                         }
@@ -122,10 +127,10 @@ public class ImageDelogoActivity extends BaseActivity {
                         } else {
 
                             try {
-                                Glide.a(ImageDelogoActivity.this)
+                                Glide.with(ImageDelogoActivity.this)
                                         .load(processedBitmap)
-                                        .b(true)
-                                        .a(0.1f)
+                                        .apply(RequestOptions.skipMemoryCacheOf(true))
+                                        .thumbnail(0.1f)
                                         .into(backgroundImage);
                             } catch (IllegalStateException e) {
                                 backgroundImage.setImageBitmap(processedBitmap);
@@ -303,9 +308,9 @@ public class ImageDelogoActivity extends BaseActivity {
                 //显示进度条
                 loadingLayout.setVisibility(View.VISIBLE);
 
-                g_2.a(new i_2<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void a(h_2<Object> emitter) {
+                    public void subscribe(ObservableEmitter<Object> emitter) {
                         boolean result = false;
                         try {
                             result = runInpaintFromBuffer();
@@ -315,22 +320,22 @@ public class ImageDelogoActivity extends BaseActivity {
 
                         if (isActivityUnusable(ImageDelogoActivity.this) || tumoPaletteView == null || loadingLayout == null || backgroundImage == null) {
 
-                            emitter.a(new Throwable("activity不存在"));
+                            emitter.onError(new Throwable("activity不存在"));
                         } else {
-                            emitter.a((Object) result);
+                            emitter.onNext((Object) result);
                         }
                     }
                 })
-                        .b(io.a.h.a_2.a())
-                        .a(io.a.a.b.a_2.a())
-                        .a(new l<Object>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Object>() {
                             @Override
-                            public void a(io.a.b.b_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
 
                             }
 
                             @Override
-                            public void a_(Object value) {
+                            public void onNext(Object value) {
                                 boolean state = (boolean) value;
                                 if (isActivityUnusable(ImageDelogoActivity.this) || tumoPaletteView == null || loadingLayout == null || backgroundImage == null) {
                                     return;
@@ -344,10 +349,10 @@ public class ImageDelogoActivity extends BaseActivity {
                                     } else {
 
                                         try {
-                                            Glide.a(ImageDelogoActivity.this)
+                                            Glide.with(ImageDelogoActivity.this)
                                                     .load(processedBitmap)
-                                                    .b(true)
-                                                    .a(0.1f)
+                                                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                                                    .thumbnail(0.1f)
                                                     .into(backgroundImage);
                                         } catch (IllegalStateException e) {
                                             backgroundImage.setImageBitmap(processedBitmap);
@@ -357,11 +362,11 @@ public class ImageDelogoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                             }
                         });
@@ -429,7 +434,6 @@ public class ImageDelogoActivity extends BaseActivity {
                     layoutParams.height = (int) Math.ceil((imageHeight * delogoLayout.getWidth() * 0.1) / (imageWidth * 0.1));
                     tuyaPaletteView.setLayoutParams(layoutParams);
                     cropView.setLayoutParams(layoutParams);
-                    touchLayout.setLayoutParams(layoutParams);
                     tumoLayout.setLayoutParams(layoutParams);
                     tumoPaletteView.setLayoutParams(layoutParams);
                 } else {
@@ -437,7 +441,6 @@ public class ImageDelogoActivity extends BaseActivity {
                     layoutParams.height = delogoLayout.getWidth();
                     tuyaPaletteView.setLayoutParams(layoutParams);
                     cropView.setLayoutParams(layoutParams);
-                    touchLayout.setLayoutParams(layoutParams);
                     tumoLayout.setLayoutParams(layoutParams);
                     tumoPaletteView.setLayoutParams(layoutParams);
                 }
@@ -462,10 +465,10 @@ public class ImageDelogoActivity extends BaseActivity {
                     return;
                 }
                 new MaterialDialog.Builder(ImageDelogoActivity.this)
-                        .a(AppUtils.getString(R.string.tip))
-                        .b(AppUtils.getString(R.string.determine_the))
-                        .c(AppUtils.getString(R.string.ok))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(AppUtils.getString(R.string.tip))
+                        .content(AppUtils.getString(R.string.determine_the))
+                        .positiveText(AppUtils.getString(R.string.ok))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (mode == DelogoMode.TUYA) {
@@ -481,10 +484,10 @@ public class ImageDelogoActivity extends BaseActivity {
                                     } else {
 
                                         try {
-                                            Glide.a(ImageDelogoActivity.this)
+                                            Glide.with(ImageDelogoActivity.this)
                                                     .load(originalBitmap)
-                                                    .b(true)
-                                                    .a(0.1f)
+                                                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                                                    .thumbnail(0.1f)
                                                     .into(backgroundImage);
                                         } catch (IllegalStateException e) {
                                             backgroundImage.setImageBitmap(originalBitmap);
@@ -493,8 +496,8 @@ public class ImageDelogoActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .d(AppUtils.getString(R.string.cancel))
-                        .d();
+                        .negativeText(AppUtils.getString(R.string.cancel))
+                        .show();
 
             }
         });
@@ -845,7 +848,7 @@ public class ImageDelogoActivity extends BaseActivity {
 
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
-                .a(new RxFFmpegSubscriber() {
+                .subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         if (AppUtils.isFileExists(tempFilePath)) {
@@ -928,7 +931,7 @@ public class ImageDelogoActivity extends BaseActivity {
             final String temp2 = outputPath;
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(commands)
-                    .a(new RxFFmpegSubscriber() {
+                    .subscribe(new RxFFmpegSubscriber() {
                         @Override
                         public void onFinish() {
                             loadingLayout.setVisibility(View.GONE);
@@ -1018,15 +1021,15 @@ public class ImageDelogoActivity extends BaseActivity {
             processedBitmap = null;
         }
         processedBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.RGB_565);
-        Imgproc.a(original, original, 1);
-        Imgproc.a(maskMat, maskMat, 7);
-        Imgproc.a(maskMat, maskMat, new org.opencv.core.b_2(originalBitmap.getWidth(), originalBitmap.getHeight()));
+        Imgproc.cvtColor(original, original, 1);
+        Imgproc.cvtColor(maskMat, maskMat, 7);
+        Imgproc.resize(maskMat, maskMat, new Size(originalBitmap.getWidth(), originalBitmap.getHeight()));
         Utils.matToBitmap(maskMat, processedBitmap);
 
-        Imgproc.a(maskMat, maskMat, 250.0, 255.0, Imgproc.THRESH_BINARY);
+        Imgproc.threshold(maskMat, maskMat, 250.0, 255.0, Imgproc.THRESH_BINARY);
         Utils.matToBitmap(maskMat, processedBitmap);
 
-        Mat resultMat = original.a();
+        Mat resultMat = original.clone();
         Photo.inpaint(original, maskMat, resultMat, 7.0, Photo.INPAINT_TELEA);
         Utils.matToBitmap(resultMat, processedBitmap);
         return true;
@@ -1041,7 +1044,7 @@ public class ImageDelogoActivity extends BaseActivity {
         Mat resultMat = new Mat();
         Utils.bitmapToMat(bmp, srcMat);
 
-        Imgproc.a(srcMat, resultMat, 5);
+        Imgproc.cvtColor(srcMat, resultMat, 5);
 
         //保存图像
         boolean u = Imgcodecs.imwrite(fileName, resultMat);
@@ -1099,11 +1102,11 @@ public class ImageDelogoActivity extends BaseActivity {
         }
         saveDir = path + "/" + getString(com.wang.avi.R.string.app_name);
 
-        if (AppUtils.isDirExists(saveDir)) {
+        if (AppUtils.isFileExists(saveDir)) {
 
         } else {
 
-            AppUtils.createDir(saveDir);
+            AppUtils.createOrExistsDir(saveDir);
         }
 
     }

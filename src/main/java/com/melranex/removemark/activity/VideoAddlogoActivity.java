@@ -344,7 +344,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         findViewById(R.id.iconFrame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageSelectorBuilder.getInstance().init().setMultiSelect(false)
+                ImageSelectorBuilder.getInstance().builder().single()
                         .setSelectType(ImageSelectorBuilder.ImageSelectType.VideoAddlogo).start(VideoAddlogoActivity.this, 1004);
             }
         });

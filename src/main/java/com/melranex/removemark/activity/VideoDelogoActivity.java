@@ -365,8 +365,8 @@ public class VideoDelogoActivity extends BaseActivity {
         ImageSelectorBuilder
                 .getInstance()
                 .single()
-                .showCamera(false)
-                .selectType(ImageSelectorBuilder.ImageSelectType.VideoDelogo)
+                .setShowCamera(false)
+                .setSelectType(ImageSelectorBuilder.ImageSelectType.VideoDelogo)
                 .start(VideoDelogoActivity.this, 1004);
     }
 
