@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lafonapps.common.BaseActivity;
+import com.melranex.removemark.activity.ImageAddlogoActivity;
 import com.melranex.removemark.activity.ImageDelogoActivity;
 import com.melranex.removemark.utils.AppUtils;
 import com.watermark.photoeraser.R;
@@ -96,8 +97,7 @@ public class ImageSelectorActivity extends BaseActivity {
             }
             break;
             case ImageAddlogo: {
-                // TODO(stickers): ImageAddlogoActivity.class
-                Intent intent = new Intent().setClassName(this, "com.melranex.removemark.activity.ImageAddlogoActivity");
+                Intent intent = new Intent(this, ImageAddlogoActivity.class);
                 intent.putExtra("imagepath", path);
                 startActivityForResult(intent, REQUEST_EDIT);
             }

@@ -91,13 +91,13 @@ public class ImageAddlogoActivity extends BaseActivity {
                     Mat src_image_mat = Imgcodecs.imread(inputPath);
                     Mat src_gray_mat = new Mat();
 
-                    if (src_image_mat != null && src_image_mat.i() > 0 && src_image_mat.h() > 0) {
+                    if (src_image_mat != null && src_image_mat.cols() > 0 && src_image_mat.rows() > 0) {
 
-                        bitmap = Bitmap.createBitmap(src_image_mat.i(), src_image_mat.h(), Bitmap.Config.RGB_565);
-                        Imgproc.a(src_image_mat, src_gray_mat, 5);
+                        bitmap = Bitmap.createBitmap(src_image_mat.cols(), src_image_mat.rows(), Bitmap.Config.RGB_565);
+                        Imgproc.cvtColor(src_image_mat, src_gray_mat, 5);
                         Utils.matToBitmap(src_gray_mat, bitmap);
-                        imageHeight = src_image_mat.h();
-                        imageWidth = src_image_mat.i();
+                        imageHeight = src_image_mat.rows();
+                        imageWidth = src_image_mat.cols();
                         if(backgroundImage==null){
                             backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
                         }
@@ -161,7 +161,7 @@ public class ImageAddlogoActivity extends BaseActivity {
         Mat src_image_wm = new Mat();
         Mat src_gray_wm = new Mat();
         Utils.bitmapToMat(bitmap, src_image_wm);
-        Imgproc.a(src_image_wm, src_gray_wm, 5);
+        Imgproc.cvtColor(src_image_wm, src_gray_wm, 5);
         return Imgcodecs.imwrite(filePath, src_gray_wm);
     }
 
@@ -323,10 +323,10 @@ public class ImageAddlogoActivity extends BaseActivity {
             public void onClick(View view) {
                 if (bitmap != null&& saveLayout.getVisibility()!=View.VISIBLE ) {
                     new MaterialDialog.Builder(ImageAddlogoActivity.this)
-                            .a(AppUtils.getString(R.string.tip))
-                            .b(AppUtils.getString(R.string.determine_the))
-                            .c(AppUtils.getString(R.string.ok))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title(AppUtils.getString(R.string.tip))
+                            .content(AppUtils.getString(R.string.determine_the))
+                            .positiveText(AppUtils.getString(R.string.ok))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction action) {
                                     if(paletteView.getVisibility() == View.VISIBLE){
@@ -339,8 +339,8 @@ public class ImageAddlogoActivity extends BaseActivity {
                                     }
                                 }
                             })
-                            .d(AppUtils.getString(R.string.cancel))
-                            .d();
+                            .negativeText(AppUtils.getString(R.string.cancel))
+                            .show();
                 }
             }
         });
@@ -429,11 +429,11 @@ public class ImageAddlogoActivity extends BaseActivity {
         if(!stickFrame.isBorderHidden()){
             stickFrame.setBorderHidden(true);
         }
-        AppUtils.ensureDir(getExternalCacheDir().getPath() + File.separator + "sticker");
+        AppUtils.createOrExistsDir(getExternalCacheDir().getPath() + File.separator + "sticker");
         String inputImagePath = getExternalCacheDir().getPath() + File.separator + "sticker/input/" + System.currentTimeMillis() + ".jpg";
-        AppUtils.ensureDir(getExternalCacheDir().getPath() + File.separator + "sticker/input");
+        AppUtils.createOrExistsDir(getExternalCacheDir().getPath() + File.separator + "sticker/input");
         logoPath = getExternalCacheDir().getPath() + File.separator + "sticker/logo/" + System.currentTimeMillis() + ".png";
-        AppUtils.ensureDir(getExternalCacheDir().getPath() + File.separator + "sticker/logo");
+        AppUtils.createOrExistsDir(getExternalCacheDir().getPath() + File.separator + "sticker/logo");
         final String outputPath = outputDir+"/"+System.currentTimeMillis() + ".jpg";
         if(saveBitmapToFile(getScaledViewBitmap(doodleLayout,imageWidth,imageHeight), logoPath)&&saveBitmapToFile(bitmap,inputImagePath)){
 
@@ -454,14 +454,14 @@ public class ImageAddlogoActivity extends BaseActivity {
             try {
                 RxFFmpegInvoke.getInstance()
                         .runCommandRxJava(cmd)
-                        .a(new RxFFmpegSubscriber() {
+                        .subscribe(new RxFFmpegSubscriber() {
                             @Override
                             public void onFinish() {
                                 Toast.makeText(ImageAddlogoActivity.this, AppUtils.getString(R.string.watermark_success), Toast.LENGTH_SHORT).show();
                                 stickFrame.setBorderHidden(false);
                                 saveLayout.setVisibility(View.GONE);
                                 String path = ImageAddlogoActivity.this.getExternalCacheDir().getPath() + File.separator + "sticker";
-                                if (AppUtils.fileExists(path)) {
+                                if (AppUtils.isFileExists(path)) {
                                     AppUtils.deleteDir(path);
                                 }
                                 scanMediaFile(outputPath);
@@ -488,7 +488,7 @@ public class ImageAddlogoActivity extends BaseActivity {
                                 stickFrame.setBorderHidden(false);
                                 saveLayout.setVisibility(View.GONE);
                                 String path = ImageAddlogoActivity.this.getExternalCacheDir().getPath() + File.separator + "sticker";
-                                if (AppUtils.fileExists(path)) {
+                                if (AppUtils.isFileExists(path)) {
                                     AppUtils.deleteDir(path);
                                 }
                             }
@@ -578,8 +578,8 @@ public class ImageAddlogoActivity extends BaseActivity {
             path = this.getFilesDir().getPath();
         }
         outputDir = path+"/"+getString(com.wang.avi.R.string.app_name);
-        if (!AppUtils.dirExists(outputDir)) {
-            AppUtils.createDir(outputDir);
+        if (!AppUtils.isFileExists(outputDir)) {
+            AppUtils.createOrExistsDir(outputDir);
         }
     }
 
