@@ -184,7 +184,7 @@ public class SelectVideoActivity extends BaseActivity {
                         videoView.pause();
                     }
                     if (videoType == VideoBean.VideoType.DELOGO) {
-                        Intent intent = new Intent().setClassName(SelectVideoActivity.this, "com.melranex.removemark.activity.VideoDelogoActivity");
+                        Intent intent = new Intent(SelectVideoActivity.this, VideoDelogoActivity.class);
                         intent.putExtra("videoBean", selectedVideo);
                         startActivityForResult(intent, 1001);
                     } else {

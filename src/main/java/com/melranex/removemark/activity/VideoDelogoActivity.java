@@ -25,11 +25,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lafonapps.common.BaseActivity;
 import com.watermark.photoeraser.R;
 import com.melranex.removemark.ImageSelector.ImageSelectorBuilder;
-import com.melranex.removemark.b.VideoBean;
+import com.melranex.removemark.bean.VideoBean;
 import com.melranex.removemark.processor.VideoProcessor;
 import com.melranex.removemark.dialog.ProgressDialog;
-import com.melranex.removemark.e.AppUtils;
-import com.melranex.removemark.e.TimeUtils;
+import com.melranex.removemark.utils.AppUtils;
+import com.melranex.removemark.util.TimeUtils;
 import com.melranex.removemark.view.CropView;
 import com.melranex.removemark.view.StickFrame;
 
@@ -343,16 +343,16 @@ public class VideoDelogoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(VideoDelogoActivity.this)
-                        .a(AppUtils.getString(R.string.tip))
-                        .b(AppUtils.getString(R.string.determine_the))
-                        .c(AppUtils.getString(R.string.ok))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(AppUtils.getString(R.string.tip))
+                        .content(AppUtils.getString(R.string.determine_the))
+                        .positiveText(AppUtils.getString(R.string.ok))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 stickFrame.removeAllStickers();
                             }
-                        }).d(AppUtils.getString(R.string.cancel))
-                        .d();
+                        }).negativeText(AppUtils.getString(R.string.cancel))
+                        .show();
             }
         });
     }
@@ -378,8 +378,8 @@ public class VideoDelogoActivity extends BaseActivity {
         videoBean = (VideoBean) getIntent().getParcelableExtra("videoBean");
         Bitmap videoBitmap = getVideoFrame(videoBean.getPath());
         if (videoBitmap != null) {
-            imageWidth = videoBitmap.getWidth();
-            imageHeight = videoBitmap.getHeight();
+            viewWidth = imageWidth = videoBitmap.getWidth();
+            viewHeight = imageHeight = videoBitmap.getHeight();
         }
 
         initViews();
@@ -392,8 +392,8 @@ public class VideoDelogoActivity extends BaseActivity {
         }
 
         outputDir = dir + "/" + getString(com.wang.avi.R.string.app_name) + "/" + "video";
-        if (!AppUtils.isDirExists(outputDir)) {
-            AppUtils.createDir(outputDir);
+        if (!AppUtils.isFileExists(outputDir)) {
+            AppUtils.createOrExistsDir(outputDir);
         }
     }
 

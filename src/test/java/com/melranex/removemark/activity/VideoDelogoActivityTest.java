@@ -1,0 +1,148 @@
+package com.melranex.removemark.activity;
+
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
+import static com.melranex.removemark.TestMedia.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.melranex.removemark.ImageSelector.ImageSelectorActivity;
+import com.melranex.removemark.ImageSelector.ImageSelectorBuilder;
+import com.melranex.removemark.bean.VideoBean;
+import com.melranex.removemark.dialog.ProgressDialog;
+import com.watermark.photoeraser.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoDelogoActivityTest {
+
+    private static final int W = 64, H = 48;
+
+    /** The first frame's grey pixels, decoded by ffmpeg. */
+    private static byte[] frame(File video) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-i", video.getPath(), "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "gray", "-").start();
+        byte[] pixels = p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        return pixels;
+    }
+
+    /** The host's part (the frame and size a device's retriever reads), then the editor for the video. */
+    private static VideoDelogoActivity open(File video, long durationMs) {
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addFrame(source, 1L, Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_WIDTH, "" + W);
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_HEIGHT, "" + H);
+        VideoBean bean = new VideoBean(video.getPath(), video.getName(), durationMs, video.length(), 0, "1");
+        VideoDelogoActivity activity = Robolectric.buildActivity(VideoDelogoActivity.class,
+                new Intent().putExtra("videoBean", bean)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Start: the progress dialog follows the run; the result differs from the input inside the box only. */
+    private static void startAndCheck(VideoDelogoActivity activity, File in, int x0, int y0, int x1, int y1) throws Exception {
+        activity.findViewById(R.id.startVideoDelogo).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
+        idleUntil(() -> !dialog.isShowing(), 30_000);
+        ShadowActivity.IntentForResult done = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(VideoCompletion.class.getName(), done.intent.getComponent().getClassName());
+        assertEquals(1003, done.requestCode);
+        File out = new File(done.intent.getStringExtra("videoPath"));
+        assertEquals(new File(appDir(), "video"), out.getParentFile());
+        byte[] before = frame(in), after = frame(out);
+        long inside = 0, outside = 0, n = (x1 - x0) * (y1 - y0);
+        for (int i = 0; i < before.length; i++) {
+            int x = i % W, y = i / W, d = Math.abs(before[i] - after[i]);
+            if (x >= x0 && x < x1 && y >= y0 && y < y1) inside += d; else outside += d;
+        }
+        assertTrue("inside " + inside, inside / n > 15);
+        assertTrue("outside " + outside, outside / (W * H - n) < 4);
+    }
+
+    @Test
+    public void delogoTheDraggedBox_coverWithAPicture_reset_andCancel() throws Exception {
+        File in = makeVideo(new File(appDir(), "in.mp4"), 1, W, H);
+        VideoDelogoActivity activity = open(in, 1000);
+        // the box (the middle of the 320 x 240 video area) is dragged by its bottom right corner
+        View crop = activity.findViewById(R.id.cropImage);
+        touch(crop, MotionEvent.ACTION_DOWN, 240, 150);
+        touch(crop, MotionEvent.ACTION_MOVE, 280, 200);
+        touch(crop, MotionEvent.ACTION_UP, 280, 200);
+        startAndCheck(activity, in, 16, 18, 56, 40);
+
+        // cover with a picture: the selector's pick becomes a sticker in the middle, overlaid by ffmpeg
+        activity.findViewById(R.id.iconFrame).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowActivity.IntentForResult selector = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImageSelectorActivity.class.getName(), selector.intent.getComponent().getClassName());
+        assertEquals(ImageSelectorBuilder.ImageSelectType.VideoDelogo, selector.intent.getSerializableExtra("selectType"));
+        assertEquals(1004, selector.requestCode);
+        Bitmap logo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.BLACK);
+        File logoFile = writePicture(new File(appDir(), "logo.png"), logo);
+        shadowOf(activity).receiveResult(selector.intent, Activity.RESULT_OK, new Intent().putExtra("imagePath", logoFile.getPath()));
+        startAndCheck(activity, in, 22, 14, 42, 34);
+
+        View stickFrame = activity.findViewById(R.id.stickFrame);
+        Bitmap layer = Bitmap.createBitmap(stickFrame.getWidth(), stickFrame.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.findViewById(R.id.resetImage).performClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.determine_the), ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        stickFrame.draw(new Canvas(layer));
+        assertEquals(0, layer.getPixel(160, 120));
+
+        // a long input (the clip 3000 times over); the user cancels once progress shows
+        File longInput = new File(appDir(), "long.ffconcat");
+        Files.write(longInput.toPath(), ("ffconcat version 1.0\n" + "file in.mp4\n".repeat(3000)).getBytes());
+        VideoDelogoActivity longRun = open(longInput, 3_000_000);
+        File videoDir = new File(appDir(), "video");
+        int results = videoDir.list().length;
+        longRun.findViewById(R.id.startVideoDelogo).performClick();
+        ProgressDialog running = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TextView percent = running.findViewById(R.id.progressText);
+        idleUntil(() -> !percent.getText().toString().equals("0%"), 30_000);
+        assertEquals(results + 1, videoDir.list().length);
+        running.onBackPressed();
+        idleUntil(() -> videoDir.list().length == results
+                && ProcessHandle.current().children().noneMatch(p -> p.info().command().orElse("").contains("ffmpeg")), 10_000);
+        assertFalse(running.isShowing());
+        idleMain();
+        assertNull(shadowOf(longRun).getNextStartedActivityForResult());
+    }
+}
