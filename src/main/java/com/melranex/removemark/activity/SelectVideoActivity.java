@@ -188,7 +188,7 @@ public class SelectVideoActivity extends BaseActivity {
                         intent.putExtra("videoBean", selectedVideo);
                         startActivityForResult(intent, 1001);
                     } else {
-                        Intent intent = new Intent().setClassName(SelectVideoActivity.this, "com.melranex.removemark.activity.VideoAddlogoActivity");
+                        Intent intent = new Intent(SelectVideoActivity.this, VideoAddlogoActivity.class);
                         intent.putExtra("videoBean", selectedVideo);
                         startActivityForResult(intent, 1002);
                     }

@@ -33,7 +33,7 @@ import com.melranex.removemark.bean.VideoBean;
 import com.melranex.removemark.dialog.InputTextDialog;
 import com.melranex.removemark.dialog.ProgressDialog;
 import com.melranex.removemark.processor.VideoProcessor;
-import com.melranex.removemark.util.AppUtils;
+import com.melranex.removemark.utils.AppUtils;
 import com.melranex.removemark.util.TimeUtils;
 import com.melranex.removemark.view.ColorPickerView;
 import com.melranex.removemark.view.StickFrame;
@@ -122,8 +122,8 @@ public class VideoAddlogoActivity extends BaseActivity {
             sdPath = getFilesDir().getPath();
         }
         videoDir = sdPath + "/" + getString(com.wang.avi.R.string.app_name) + "/video";
-        if (!AppUtils.exists(videoDir))
-            AppUtils.makeDirs(videoDir);
+        if (!AppUtils.isFileExists(videoDir))
+            AppUtils.createOrExistsDir(videoDir);
     }
 
     @Override
@@ -297,10 +297,10 @@ public class VideoAddlogoActivity extends BaseActivity {
         findViewById(R.id.resetImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new MaterialDialog.Builder(VideoAddlogoActivity.this).a(AppUtils.getString(R.string.tip))
-                        .b(AppUtils.getString(R.string.determine_the))
-                        .c(AppUtils.getString(R.string.ok))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(VideoAddlogoActivity.this).title(AppUtils.getString(R.string.tip))
+                        .content(AppUtils.getString(R.string.determine_the))
+                        .positiveText(AppUtils.getString(R.string.ok))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (colorPickerView.getVisibility() == View.VISIBLE) {
@@ -308,8 +308,8 @@ public class VideoAddlogoActivity extends BaseActivity {
                                 }
                                 stickFrame.removeAllStickers();
                             }
-                        }).d(AppUtils.getString(R.string.cancel))
-                        .d();
+                        }).negativeText(AppUtils.getString(R.string.cancel))
+                        .show();
             }
         });
 
@@ -360,8 +360,8 @@ public class VideoAddlogoActivity extends BaseActivity {
         }
 
         String stickerDirPath = getExternalCacheDir().getPath() + File.separator + "sticker";
-        if (AppUtils.isDirectoryExists(stickerDirPath)) {
-            AppUtils.deleteDirectory(stickerDirPath);
+        if (AppUtils.isFileExists(stickerDirPath)) {
+            AppUtils.deleteDir(stickerDirPath);
         }
 
         if (videoView != null && videoView.isPlaying()) {
@@ -371,7 +371,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         }
 
         tempPaths.clear();
-        Bitmap bitmap = captureViewToBitmap(stickFrame, captureWidth, captureHeight);
+        Bitmap bitmap = captureViewToBitmap(stickFrame, videoWidth, videoHeight);
         outputPath = saveStickerBitmap(bitmap);
         String videoOutputPath = videoDir + "/" + System.currentTimeMillis() + ".mp4";
         processVideo(videoOutputPath);
