@@ -2,13 +2,23 @@ package com.melranex.removemark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.melranex.removemark.activity.ImageCompletionActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +56,34 @@ public final class TestMedia {
                 "-pix_fmt", "yuv420p", file.getPath()).inheritIO().start();
         if (p.waitFor() != 0 || !file.isFile()) throw new AssertionError("ffmpeg could not make " + file);
         return file;
+    }
+
+    /** The first frame of a video as raw pixels in an ffmpeg pixel format (rgb24, gray). */
+    public static byte[] firstFrame(File video, String pixelFormat) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-i", video.getPath(), "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", pixelFormat, "-").start();
+        byte[] pixels = p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        return pixels;
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps a picture editor's save button, follows the run to ImageCompletionActivity and returns the file. */
+    public static File savedPicture(Activity editor, int saveButton) throws Exception {
+        editor.findViewById(saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null, 30_000);
+        Intent done = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ImageCompletionActivity.class.getName(), done.getComponent().getClassName());
+        File saved = new File(done.getStringExtra("imagePath"));
+        assertEquals(appDir(), saved.getParentFile());
+        return saved;
     }
 
     public static File writePicture(File file, Bitmap bitmap) throws Exception {

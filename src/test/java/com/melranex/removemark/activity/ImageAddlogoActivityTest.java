@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,12 +42,6 @@ public class ImageAddlogoActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Drags on the view from one point to another, both in view pixels. */
@@ -85,13 +78,7 @@ public class ImageAddlogoActivityTest {
     }
 
     private static Bitmap save(ImageAddlogoActivity activity) throws Exception {
-        activity.findViewById(R.id.startImageAddlogo).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 30_000);
-        Intent done = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImageCompletionActivity.class.getName(), done.getComponent().getClassName());
-        File saved = new File(done.getStringExtra("imagePath"));
-        assertEquals(appDir(), saved.getParentFile());
+        File saved = savedPicture(activity, R.id.startImageAddlogo);
         assertTrue(saved.getName().endsWith(".jpg"));
         Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(W, bitmap.getWidth());

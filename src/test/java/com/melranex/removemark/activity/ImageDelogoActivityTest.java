@@ -73,14 +73,7 @@ public class ImageDelogoActivityTest {
 
     /** Saves, follows the run to the completion screen and returns the saved picture. */
     private static Bitmap save(ImageDelogoActivity activity) throws Exception {
-        activity.findViewById(R.id.startImageDelogo).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 30_000);
-        Intent done = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImageCompletionActivity.class.getName(), done.getComponent().getClassName());
-        File saved = new File(done.getStringExtra("imagePath"));
-        assertEquals(appDir(), saved.getParentFile());
-        return BitmapFactory.decodeFile(saved.getPath());
+        return BitmapFactory.decodeFile(savedPicture(activity, R.id.startImageDelogo).getPath());
     }
 
     private static void assertColor(int expected, int actual) {

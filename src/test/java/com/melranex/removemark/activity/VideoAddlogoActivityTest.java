@@ -44,21 +44,6 @@ public class VideoAddlogoActivityTest {
 
     private static final int W = 320, H = 240;
 
-    /** The first frame, rgb24, decoded by ffmpeg. */
-    private static byte[] frame(File video) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-i", video.getPath(), "-frames:v", "1",
-                "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
-        byte[] pixels = p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
-        return pixels;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Drags the selected sticker so that its centre lands on (x, y) of the frame. */
     private static void drag(StickFrame frame, float x, float y) {
         PointF c = frame.getCurrentSticker().getMappedCenter();
@@ -134,7 +119,7 @@ public class VideoAddlogoActivityTest {
         Bitmap layer = BitmapFactory.decodeFile(layers[0].getPath());
         assertEquals(W, layer.getWidth());
         assertEquals(H, layer.getHeight());
-        byte[] before = frame(in), after = frame(out);
+        byte[] before = firstFrame(in, "rgb24"), after = firstFrame(out, "rgb24");
         long inside = 0, insideCount = 0, outside = 0, red = 0;
         for (int y = 0; y < H; y++)
             for (int x = 0; x < W; x++) {

@@ -45,15 +45,6 @@ public class VideoDelogoActivityTest {
 
     private static final int W = 64, H = 48;
 
-    /** The first frame's grey pixels, decoded by ffmpeg. */
-    private static byte[] frame(File video) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-i", video.getPath(), "-frames:v", "1",
-                "-f", "rawvideo", "-pix_fmt", "gray", "-").start();
-        byte[] pixels = p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
-        return pixels;
-    }
-
     /** The host's part (the frame and size a device's retriever reads), then the editor for the video. */
     private static VideoDelogoActivity open(File video, long durationMs) {
         DataSource source = DataSource.toDataSource(video.getPath());
@@ -67,12 +58,6 @@ public class VideoDelogoActivityTest {
         return activity;
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Start: the progress dialog follows the run; the result differs from the input inside the box only. */
     private static void startAndCheck(VideoDelogoActivity activity, File in, int x0, int y0, int x1, int y1) throws Exception {
         activity.findViewById(R.id.startVideoDelogo).performClick();
@@ -84,7 +69,7 @@ public class VideoDelogoActivityTest {
         assertEquals(1003, done.requestCode);
         File out = new File(done.intent.getStringExtra("videoPath"));
         assertEquals(new File(appDir(), "video"), out.getParentFile());
-        byte[] before = frame(in), after = frame(out);
+        byte[] before = firstFrame(in, "gray"), after = firstFrame(out, "gray");
         long inside = 0, outside = 0, n = (x1 - x0) * (y1 - y0);
         for (int i = 0; i < before.length; i++) {
             int x = i % W, y = i / W, d = Math.abs(before[i] - after[i]);
