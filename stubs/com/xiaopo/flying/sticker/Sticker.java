@@ -7,7 +7,6 @@ package com.xiaopo.flying.sticker;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.drawable.Drawable;
 
 public abstract class Sticker {
 
@@ -20,10 +19,6 @@ public abstract class Sticker {
     public abstract int getWidth();
 
     public abstract int getHeight();
-
-    public abstract Drawable getDrawable();
-
-    public abstract Sticker setDrawable(Drawable drawable);
 
     // draws the sticker in its own coordinates (0,0 - width,height); the matrix is applied here
     protected abstract void drawContent(Canvas canvas);

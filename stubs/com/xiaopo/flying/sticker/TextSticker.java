@@ -43,12 +43,6 @@ public class TextSticker extends Sticker {
         return textLayout.getHeight() + 2 * padding;
     }
 
-    @Override
-    public Drawable getDrawable() {
-        return drawable;
-    }
-
-    @Override
     public TextSticker setDrawable(Drawable drawable) {
         this.drawable = drawable;
         return this;
