@@ -2,7 +2,8 @@
  * Stand-in for RxFFmpeg's RxFFmpegInvoke (the library is not served and its Android ffmpeg natives
  * cannot run here): runs Debian's ffmpeg as a process. As in ffmpeg's own argv, the command's first
  * element is the program name. Progress comes from ffmpeg's "Duration:" and "time=" output; events
- * are delivered on the Android main thread. exit() or disposing the subscriber ends the process.
+ * are delivered on the Android main thread. exit() or disposing the subscriber ends the process;
+ * exit() before the process starts cancels the command that was asked for.
  */
 package io.microshow.rxffmpeg;
 
@@ -34,6 +35,7 @@ public class RxFFmpegInvoke {
     }
 
     public Flowable<RxFFmpegProgress> runCommandRxJava(final String[] command) {
+        cancelled = false;
         return Flowable.create((FlowableEmitter<RxFFmpegProgress> emitter) -> run(command, emitter),
                 BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
@@ -41,12 +43,9 @@ public class RxFFmpegInvoke {
     }
 
     /** Ends the running command; its subscriber hears onCancel. */
-    public void exit() {
-        Process running = process;
-        if (running != null) {
-            cancelled = true;
-            running.destroy();
-        }
+    public synchronized void exit() {
+        cancelled = true;
+        if (process != null) process.destroy();
     }
 
     private void run(String[] command, FlowableEmitter<RxFFmpegProgress> emitter) throws IOException, InterruptedException {
@@ -56,34 +55,45 @@ public class RxFFmpegInvoke {
         args.addAll(Arrays.asList(command).subList(1, command.length));
         ProcessBuilder builder = new ProcessBuilder(args).redirectErrorStream(true)
                 .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
-        cancelled = false;
-        Process running = builder.start();
-        process = running;
+        Process running;
+        synchronized (this) {
+            if (cancelled) {
+                emitter.onNext(new RxFFmpegProgress(RxFFmpegProgress.STATE_CANCEL, 0, 0));
+                emitter.onComplete();
+                return;
+            }
+            running = builder.start();
+            process = running;
+        }
         emitter.setCancellable(running::destroy);
 
         long durationUs = 0;
         StringBuilder line = new StringBuilder();
         StringBuilder tail = new StringBuilder();
         InputStream out = running.getInputStream();
-        for (int c; (c = out.read()) != -1; ) {
-            if (c != '\r' && c != '\n') {
-                line.append((char) c);
-                continue;
-            }
-            Matcher m = TIME.matcher(line);
-            while (m.find()) {
-                long us = (long) ((Long.parseLong(m.group(2)) * 3600 + Long.parseLong(m.group(3)) * 60
-                        + Double.parseDouble(m.group(4))) * 1_000_000);
-                if (m.group(1).startsWith("Duration")) {
-                    if (durationUs == 0) durationUs = us;
-                } else {
-                    int percent = durationUs > 0 ? (int) Math.min(100, us * 100 / durationUs) : 0;
-                    emitter.onNext(new RxFFmpegProgress(RxFFmpegProgress.STATE_RUNNING, percent, us));
+        try {
+            for (int c; (c = out.read()) != -1; ) {
+                if (c != '\r' && c != '\n') {
+                    line.append((char) c);
+                    continue;
                 }
+                Matcher m = TIME.matcher(line);
+                while (m.find()) {
+                    long us = (long) ((Long.parseLong(m.group(2)) * 3600 + Long.parseLong(m.group(3)) * 60
+                            + Double.parseDouble(m.group(4))) * 1_000_000);
+                    if (m.group(1).startsWith("Duration")) {
+                        if (durationUs == 0) durationUs = us;
+                    } else {
+                        int percent = durationUs > 0 ? (int) Math.min(100, us * 100 / durationUs) : 0;
+                        emitter.onNext(new RxFFmpegProgress(RxFFmpegProgress.STATE_RUNNING, percent, us));
+                    }
+                }
+                if (line.length() > 0) tail.append(line).append('\n');
+                if (tail.length() > 2000) tail.delete(0, tail.length() - 2000);
+                line.setLength(0);
             }
-            if (line.length() > 0) tail.append(line).append('\n');
-            if (tail.length() > 2000) tail.delete(0, tail.length() - 2000);
-            line.setLength(0);
+        } catch (IOException e) {
+            if (!cancelled) throw e;  // exit() closed the stream
         }
         int code = running.waitFor();
         process = null;

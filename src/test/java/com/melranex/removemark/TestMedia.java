@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.melranex.removemark.activity.ImageCompletionActivity;
 
@@ -22,6 +24,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part in tests: media files made at test time, installed apps, the main looper. */
 public final class TestMedia {
@@ -65,6 +69,20 @@ public final class TestMedia {
         byte[] pixels = p.getInputStream().readAllBytes();
         assertEquals(0, p.waitFor());
         return pixels;
+    }
+
+    /**
+     * The host's part for a VideoView (Robolectric's shadow plays no media): its player reports the
+     * video's size, as a device's does, so Android's own VideoView measuring lays it out at the video's shape.
+     */
+    public static void showVideo(VideoView view, int width, int height) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", width);
+            ReflectionHelpers.setField(shadow, "videoHeight", height);
+        });
+        MediaPlayer.OnVideoSizeChangedListener sizeListener = ReflectionHelpers.getField(view, "mSizeChangedListener");
+        sizeListener.onVideoSizeChanged(new MediaPlayer(), width, height);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     public static void touch(View view, int action, float x, float y) {

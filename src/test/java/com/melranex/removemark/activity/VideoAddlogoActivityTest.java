@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoAddlogoActivityTest {
 
-    private static final int W = 320, H = 240;
+    private static final int W = 480, H = 360;  // shown 320 x 240 in the middle of the 320 x 370 area
 
     /** Drags the selected sticker so that its centre lands on (x, y) of the frame. */
     private static void drag(StickFrame frame, float x, float y) {
@@ -70,7 +70,7 @@ public class VideoAddlogoActivityTest {
         VideoBean bean = new VideoBean(in.getPath(), "in.mp4", 1000, in.length(), 0, "1");
         VideoAddlogoActivity activity = Robolectric.buildActivity(VideoAddlogoActivity.class,
                 new Intent().putExtra("videoBean", bean)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        showVideo(activity.findViewById(R.id.videoView), W, H);
         StickFrame frame = activity.findViewById(R.id.stickFrame);
         float fw = frame.getWidth(), fh = frame.getHeight();
 
@@ -94,7 +94,7 @@ public class VideoAddlogoActivityTest {
         assertEquals(View.GONE, picker.getVisibility());
         drag(frame, fw * 3 / 4, fh / 4);
 
-        // a blue picture from the selector, moved down
+        // a square blue picture from the selector, moved down
         activity.findViewById(R.id.iconFrame).performClick();
         ShadowActivity.IntentForResult selector = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ImageSelectorActivity.class.getName(), selector.intent.getComponent().getClassName());
@@ -121,6 +121,7 @@ public class VideoAddlogoActivityTest {
         assertEquals(H, layer.getHeight());
         byte[] before = firstFrame(in, "rgb24"), after = firstFrame(out, "rgb24");
         long inside = 0, insideCount = 0, outside = 0, red = 0;
+        int blueLeft = W, blueRight = 0, blueTop = H, blueBottom = 0;
         for (int y = 0; y < H; y++)
             for (int x = 0; x < W; x++) {
                 int d = distance(colour(before, x, y), colour(after, x, y)), c = layer.getPixel(x, y);
@@ -130,12 +131,20 @@ public class VideoAddlogoActivityTest {
                     insideCount++;
                 }
                 if (x < W / 2 && y < H / 2 && Color.alpha(c) > 200 && distance(c, Color.RED) < 90) red++;
+                if (Color.alpha(c) > 200 && distance(c, Color.BLUE) < 60 && distance(colour(after, x, y), Color.BLUE) < 60) {
+                    blueLeft = Math.min(blueLeft, x);
+                    blueRight = Math.max(blueRight, x);
+                    blueTop = Math.min(blueTop, y);
+                    blueBottom = Math.max(blueBottom, y);
+                }
             }
         assertTrue("red text " + red, red > 10);
         assertTrue("inside " + inside, insideCount > 2000 && inside / insideCount > 60);
         assertTrue("outside " + outside, outside / (W * H - insideCount) < 6);
         assertTrue(distance(0xff43a047, colour(after, W * 3 / 4, H / 4)) < 60);
         assertTrue(distance(Color.BLUE, colour(after, W / 2, H * 3 / 4)) < 60);
+        assertEquals(60, blueRight - blueLeft + 1, 2);  // 40 x 40 on the screen, 1.5 times in the video
+        assertEquals(60, blueBottom - blueTop + 1, 2);
 
         activity.findViewById(R.id.resetImage).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -37,15 +37,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoDelogoActivityTest {
 
-    private static final int W = 64, H = 48;
+    private static final int W = 128, H = 72;  // 16:9: shown 320 x 180 at the top of the 320 x 240 area
 
-    /** The host's part (the frame and size a device's retriever reads), then the editor for the video. */
+    /** The host's part (the frame and size a device's retriever and player read), then the editor for the video. */
     private static VideoDelogoActivity open(File video, long durationMs) {
         DataSource source = DataSource.toDataSource(video.getPath());
         ShadowMediaMetadataRetriever.addFrame(source, 1L, Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
@@ -54,7 +55,7 @@ public class VideoDelogoActivityTest {
         VideoBean bean = new VideoBean(video.getPath(), video.getName(), durationMs, video.length(), 0, "1");
         VideoDelogoActivity activity = Robolectric.buildActivity(VideoDelogoActivity.class,
                 new Intent().putExtra("videoBean", bean)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        showVideo(activity.findViewById(R.id.videoView), W, H);
         return activity;
     }
 
@@ -83,12 +84,12 @@ public class VideoDelogoActivityTest {
     public void delogoTheDraggedBox_coverWithAPicture_reset_andCancel() throws Exception {
         File in = makeVideo(new File(appDir(), "in.mp4"), 1, W, H);
         VideoDelogoActivity activity = open(in, 1000);
-        // the box (the middle of the 320 x 240 video area) is dragged by its bottom right corner
+        // a new box is drawn where the screen shows the mark at video pixels (80, 44) - (120, 64)
         View crop = activity.findViewById(R.id.cropImage);
-        touch(crop, MotionEvent.ACTION_DOWN, 240, 150);
-        touch(crop, MotionEvent.ACTION_MOVE, 280, 200);
-        touch(crop, MotionEvent.ACTION_UP, 280, 200);
-        startAndCheck(activity, in, 16, 18, 56, 40);
+        touch(crop, MotionEvent.ACTION_DOWN, 300, 160);
+        touch(crop, MotionEvent.ACTION_MOVE, 200, 110);
+        touch(crop, MotionEvent.ACTION_UP, 200, 110);
+        startAndCheck(activity, in, 80, 44, 120, 64);
 
         // cover with a picture: the selector's pick becomes a sticker in the middle, overlaid by ffmpeg
         activity.findViewById(R.id.iconFrame).performClick();
@@ -101,7 +102,7 @@ public class VideoDelogoActivityTest {
         logo.eraseColor(Color.BLACK);
         File logoFile = writePicture(new File(appDir(), "logo.png"), logo);
         shadowOf(activity).receiveResult(selector.intent, Activity.RESULT_OK, new Intent().putExtra("imagePath", logoFile.getPath()));
-        startAndCheck(activity, in, 22, 14, 42, 34);
+        startAndCheck(activity, in, 46, 18, 82, 54);  // the square 90 x 90 sticker in the middle of 320 x 180
 
         View stickFrame = activity.findViewById(R.id.stickFrame);
         Bitmap layer = Bitmap.createBitmap(stickFrame.getWidth(), stickFrame.getHeight(), Bitmap.Config.ARGB_8888);
@@ -129,5 +130,6 @@ public class VideoDelogoActivityTest {
         assertFalse(running.isShowing());
         idleMain();
         assertNull(shadowOf(longRun).getNextStartedActivityForResult());
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.Fail_to_watermark)));
     }
 }
