@@ -35,7 +35,7 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
 
     private ViewPager viewPager;
 
-    private String[] titles = new String[]{AppUtils.getString(R.string.image)};
+    private String[] titles = new String[]{AppUtils.getString(R.string.image), AppUtils.getString(R.string.video)};
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -101,6 +101,7 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
         imageFragment.init(MyFileActivity.this, MyFileActivity.this, rootDir);
 
         fragments.add(imageFragment);
+        fragments.add(videoFragment);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 

@@ -18,11 +18,9 @@ import android.widget.TextView;
 
 import com.melranex.removemark.FakeMediaStore;
 import com.melranex.removemark.bean.VideoBean;
-import com.melranex.removemark.fragment.MyVideoFragment;
 import com.watermark.photoeraser.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +56,7 @@ public class MyFileActivityTest {
         MyFileActivity activity = Robolectric.buildActivity(MyFileActivity.class).setup().get();
         ViewGroup tabs = activity.findViewById(R.id.tabLayout);
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
         TextView tab = (TextView) tabs.getChildAt(0);
         assertEquals(activity.getString(R.string.image), tab.getText().toString());
         assertEquals(Color.parseColor("#FE6E9D"), tab.getCurrentTextColor());
@@ -70,10 +68,11 @@ public class MyFileActivityTest {
         assertEquals(Color.RED, centre(images, 0));
         assertEquals(Color.BLUE, centre(images, 1));
 
-        Field field = MyFileActivity.class.getDeclaredField("videoFragment");
-        field.setAccessible(true);
-        MyVideoFragment videoFragment = (MyVideoFragment) field.get(activity);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videoFragment).commitNow();
+        TextView videoTab = (TextView) tabs.getChildAt(1);
+        assertEquals(activity.getString(R.string.video), videoTab.getText().toString());
+        videoTab.performClick();
+        idleMain();
+        assertEquals(1, pager.getCurrentItem());
         RecyclerView videos = activity.findViewById(R.id.myVideoRecyclerView);
         idleUntil(() -> videos.getChildCount() > 0, 5_000);
         assertEquals(2, videos.getAdapter().getItemCount());
