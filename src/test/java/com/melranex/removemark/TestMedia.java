@@ -24,7 +24,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part in tests: media files made at test time, installed apps, the main looper. */
@@ -76,12 +75,11 @@ public final class TestMedia {
      * video's size, as a device's does, so Android's own VideoView measuring lays it out at the video's shape.
      */
     public static void showVideo(VideoView view, int width, int height) {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", width);
-            ReflectionHelpers.setField(shadow, "videoHeight", height);
-        });
+        MediaPlayer player = new MediaPlayer();
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", width);
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", height);
         MediaPlayer.OnVideoSizeChangedListener sizeListener = ReflectionHelpers.getField(view, "mSizeChangedListener");
-        sizeListener.onVideoSizeChanged(new MediaPlayer(), width, height);
+        sizeListener.onVideoSizeChanged(player, width, height);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
