@@ -104,7 +104,9 @@ public class ImageDelogoActivity extends BaseActivity {
         public void onManagerConnected(int status) {
             switch (status) {
                 case SUCCESS: {
-
+                    if (originalBitmap != null) {
+                        break;//已加载：保留修复结果
+                    }
                     Intent intent = getIntent();
                     imagePath = intent.getStringExtra("imagepath");
 
@@ -307,6 +309,7 @@ public class ImageDelogoActivity extends BaseActivity {
                 magnifierView.hide();
                 //显示进度条
                 loadingLayout.setVisibility(View.VISIBLE);
+                final Bitmap shownBitmap = processedBitmap;
 
                 Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
@@ -357,7 +360,12 @@ public class ImageDelogoActivity extends BaseActivity {
                                         } catch (IllegalStateException e) {
                                             backgroundImage.setImageBitmap(processedBitmap);
                                         }
+                                        if (shownBitmap != null && shownBitmap != processedBitmap) {
+                                            shownBitmap.recycle();
+                                        }
                                     }
+                                } else {
+                                    Toast.makeText(ImageDelogoActivity.this, AppUtils.getString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -667,17 +675,26 @@ public class ImageDelogoActivity extends BaseActivity {
                                     boolean saveOk = saveBitmap(processedBitmap, filePath);
                                     if (saveOk) {
                                         exportImage(filePath);
+                                    } else {
+                                        loadingLayout.setVisibility(View.GONE);
+                                        Toast.makeText(ImageDelogoActivity.this, AppUtils.getString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     boolean saveOk = saveBitmap(originalBitmap, filePath);
                                     if (saveOk) {
                                         exportImage(filePath);
+                                    } else {
+                                        loadingLayout.setVisibility(View.GONE);
+                                        Toast.makeText(ImageDelogoActivity.this, AppUtils.getString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
                         }
                     }, 200);
 
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(ImageDelogoActivity.this, AppUtils.getString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -904,6 +921,8 @@ public class ImageDelogoActivity extends BaseActivity {
             if (AppUtils.createOrExistsDir(filePath2)) {
 
             } else {
+                Toast.makeText(this, "去水印失败", Toast.LENGTH_SHORT).show();
+                loadingLayout.setVisibility(View.GONE);
                 return;
 
             }
@@ -911,6 +930,8 @@ public class ImageDelogoActivity extends BaseActivity {
             String filePath3 = getExternalCacheDir().getPath() + File.separator + "imageDelogoTemp/" + System.currentTimeMillis() + "logo.png";
             Bitmap bitmap = captureScaledView(tuyaPaletteView, originalBitmap.getWidth(), originalBitmap.getHeight());
             if (bitmap == null) {
+                Toast.makeText(this, "去水印失败", Toast.LENGTH_SHORT).show();
+                loadingLayout.setVisibility(View.GONE);
                 return;
             }
             boolean isSaveOrignial = saveBitmap(bitmap, filePath3);
@@ -1016,22 +1037,20 @@ public class ImageDelogoActivity extends BaseActivity {
             Utils.bitmapToMat(processedBitmap, original);
         }
 
-        if (processedBitmap != null) {
-            processedBitmap.recycle();
-            processedBitmap = null;
-        }
-        processedBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.RGB_565);
+        //显示中的图像保留，直到主线程替换它
+        Bitmap inpainted = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.RGB_565);
         Imgproc.cvtColor(original, original, 1);
         Imgproc.cvtColor(maskMat, maskMat, 7);
         Imgproc.resize(maskMat, maskMat, new Size(originalBitmap.getWidth(), originalBitmap.getHeight()));
-        Utils.matToBitmap(maskMat, processedBitmap);
+        Utils.matToBitmap(maskMat, inpainted);
 
         Imgproc.threshold(maskMat, maskMat, 250.0, 255.0, Imgproc.THRESH_BINARY);
-        Utils.matToBitmap(maskMat, processedBitmap);
+        Utils.matToBitmap(maskMat, inpainted);
 
         Mat resultMat = original.clone();
         Photo.inpaint(original, maskMat, resultMat, 7.0, Photo.INPAINT_TELEA);
-        Utils.matToBitmap(resultMat, processedBitmap);
+        Utils.matToBitmap(resultMat, inpainted);
+        processedBitmap = inpainted;
         return true;
     }
 

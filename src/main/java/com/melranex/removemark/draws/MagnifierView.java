@@ -33,7 +33,7 @@ public class MagnifierView extends View {
         magnifierSize = dpToPx(context, minDp / 4);
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(magnifierSize, magnifierSize);
-        parentView.addView(this);
+        parentView.addView(this, params);
     }
 
     // 获取当前屏幕最小宽度
@@ -91,7 +91,6 @@ public class MagnifierView extends View {
 
         if (bitmapReady) {
             canvas.drawBitmap(bitmap, scaleMatrix, null);
-            bitmapReady = false;
         } else {
             Bitmap resource = BitmapFactory.decodeResource(getResources(), R.drawable.clean_photo);
             canvas.drawBitmap(resource, 0, 0, null);

@@ -9,11 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +54,17 @@ public class ImageDelogoActivityTest {
         return writePicture(new File(appDir(), "input.png"), bitmap);
     }
 
-    private static ImageDelogoActivity open(File picture) {
+    private static ActivityController<ImageDelogoActivity> controller;
+
+    /** Opens the editor and waits until the picture shows (after Glide's thumbnail). */
+    private static ImageDelogoActivity open(File picture) throws Exception {
         Intent intent = new Intent().putExtra("imagepath", picture.getPath());
-        ImageDelogoActivity activity = Robolectric.buildActivity(ImageDelogoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ImageDelogoActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return activity;
+        ImageView shown = controller.get().findViewById(R.id.backgroundImage);
+        if (picture.length() > 100) idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() >= W, 20_000);
+        return controller.get();
     }
 
     private static void touch(View view, int action, float imageX, float imageY) {
@@ -102,17 +112,25 @@ public class ImageDelogoActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w200dp") // the picture area is as wide as the picture: it shows the editor's own bitmap
     public void smear_inpaintsTheMark_saves_andResetRestoresTheOriginal() throws Exception {
         ImageDelogoActivity activity = open(picture());
         View tumo = activity.findViewById(R.id.paletteTumoView);
         View loading = activity.findViewById(R.id.loadingLayout);
+        View shown = activity.findViewById(R.id.backgroundImage);
         touch(tumo, MotionEvent.ACTION_DOWN, 72, 75);
         for (int x = 72; x <= 128; x += 8) touch(tumo, MotionEvent.ACTION_MOVE, x, 75);
         assertColor(Color.WHITE, magnifierCentre(activity));
         touch(tumo, MotionEvent.ACTION_UP, 128, 75);
         assertColor(0xff999999, magnifierCentre(activity));
         assertEquals(View.VISIBLE, loading.getVisibility());
+        // the repair is done off the main thread; the picture on screen must still draw until it is replaced
+        idleMain();
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
         idleUntil(() -> loading.getVisibility() == View.GONE, 20_000);
+        controller.pause().resume(); // e.g. back from another app: the repair stays
         assertSaved(save(activity), GRAY);
 
         activity.findViewById(R.id.resetImage).performClick();
