@@ -320,7 +320,7 @@ public class SelectVideoActivity extends BaseActivity {
         StatusBarUtils.setLightStatusBar(this, false);
         toolbarLayout.setBackgroundColor(Color.parseColor("#00000000"));
 
-        dirExpanded = !dirExpanded;
+        dirExpanded = false;
     }
 
     @Override
@@ -356,6 +356,7 @@ public class SelectVideoActivity extends BaseActivity {
             videoView.stopPlayback();
         }
         stopProgressTimer();
+        loadTask.cancel(true);
     }
 
     private void startProgressTimer() {
@@ -365,10 +366,10 @@ public class SelectVideoActivity extends BaseActivity {
             @Override
             public void run() {
                 if (!seeking) {
-                    playSeekBar.setProgress(videoView.getCurrentPosition());
                     SelectVideoActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            playSeekBar.setProgress(videoView.getCurrentPosition());
                             if (startTimeText != null) {
                                 startTimeText.setText(TimeUtils.formatTime(videoView.getCurrentPosition()));
                                 Log.v( "========time:", TimeUtils.formatTime(videoView.getCurrentPosition()));
@@ -429,11 +430,12 @@ public class SelectVideoActivity extends BaseActivity {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                    if (path == null) continue;
                     long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                    String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                    long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     String videoId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                     File file = new File(path);
-                    VideoBean video = new VideoBean(file.getAbsolutePath(), file.getName(), duration, Long.valueOf(size), file.lastModified(), videoId);
+                    VideoBean video = new VideoBean(file.getAbsolutePath(), file.getName(), duration, size, file.lastModified(), videoId);
                     videos.add(0, video);
                     if (!videosByDir.keySet().contains(file.getParent())) {
                         List<VideoBean> videoList = new ArrayList<>();

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -85,6 +86,11 @@ public class VideoAddlogoActivity extends BaseActivity {
         templateResIds = new ArrayList<>();
         videoBean = getIntent().getParcelableExtra("videoBean");
         Bitmap bitmap = extractFrame(videoBean.getPath());
+        if (bitmap == null) {
+            Toast.makeText(this, AppUtils.getString(R.string.Video_is_corrupted), Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         videoWidth = bitmap.getWidth();
         videoHeight = bitmap.getHeight();
         bitmap.recycle();
@@ -138,7 +144,7 @@ public class VideoAddlogoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (videoView.isPlaying()) {
+        if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
             videoView.stopPlayback();
         }
@@ -373,6 +379,11 @@ public class VideoAddlogoActivity extends BaseActivity {
         tempPaths.clear();
         Bitmap bitmap = captureViewToBitmap(stickFrame, videoWidth, videoHeight);
         outputPath = saveStickerBitmap(bitmap);
+        if (outputPath == null) {
+            stickFrame.setBorderHidden(false);
+            Toast.makeText(this, AppUtils.getString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
+            return;
+        }
         String videoOutputPath = videoDir + "/" + System.currentTimeMillis() + ".mp4";
         processVideo(videoOutputPath);
     }
@@ -380,17 +391,17 @@ public class VideoAddlogoActivity extends BaseActivity {
     private String saveStickerBitmap(Bitmap bitmap) {
         String filePathToStickerDirectory = getExternalCacheDir().getPath() + File.separator + "sticker";
         String outputPath = null;
-        if (!bitmap.isRecycled()) {
+        if (bitmap != null && !bitmap.isRecycled()) {
             try {
                 File bitmapFile = new File(filePathToStickerDirectory, System.currentTimeMillis() + ".png");
                 if (!bitmapFile.exists()) {
                     bitmapFile.getParentFile().mkdirs();
                     bitmapFile.createNewFile();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(bitmapFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(bitmapFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 outputPath = bitmapFile.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -442,9 +453,18 @@ public class VideoAddlogoActivity extends BaseActivity {
 
     private Bitmap extractFrame(final String originPath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(originPath);
-        Bitmap originBitmap = media.getFrameAtTime();
-        return originBitmap;
+        try {
+            media.setDataSource(originPath);
+            Bitmap originBitmap = media.getFrameAtTime();
+            return originBitmap;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                media.release();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private Bitmap captureViewToBitmap(View view, int width, int height) {
@@ -499,10 +519,10 @@ public class VideoAddlogoActivity extends BaseActivity {
             @Override
             public void run() {
                 if (!seeking) {
-                    playSeekBar.setProgress(videoView.getCurrentPosition());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            playSeekBar.setProgress(videoView.getCurrentPosition());
                             if (startTimeText != null) {
                                 startTimeText.setText(TimeUtils.formatTime(videoView.getCurrentPosition()));
                                 Log.v("========time:", TimeUtils.formatTime(videoView.getCurrentPosition()));

@@ -31,7 +31,7 @@ public class VideoCompletion extends BaseActivity {
     private TextView startTimeText;
     private SeekBar playSeekBar;
     private TextView endTimeText;
-    private Timer timer = null;
+    private volatile Timer timer = null;
     private boolean seeking = false;
     private String videoPath;
 
@@ -177,16 +177,16 @@ public class VideoCompletion extends BaseActivity {
             @Override
             public void run() {
                 if (seeking) return;
-                playSeekBar.setProgress(videoView.getCurrentPosition());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        playSeekBar.setProgress(videoView.getCurrentPosition());
                         if (startTimeText != null) {
                             startTimeText.setText(TimeUtils.formatTime(videoView.getCurrentPosition()));
                         }
                     }
                 });
-                while (!videoView.isPlaying()) {
+                while (!videoView.isPlaying() && timer != null) {
                     try {
                         Log.i("ConversionActivity", "sleep(1000)...");
                         Thread.sleep(1000);

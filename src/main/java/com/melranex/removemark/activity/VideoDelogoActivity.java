@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -105,6 +106,7 @@ public class VideoDelogoActivity extends BaseActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file);
             bitmap = retriever.getFrameAtTime();
+            retriever.release();
         } catch (Exception e){
             e.printStackTrace();
             bitmap = ThumbnailUtils.createVideoThumbnail(file,
@@ -116,7 +118,7 @@ public class VideoDelogoActivity extends BaseActivity {
     private String saveBitmapToCache(Bitmap bitmap) {
         String savePath = null;
         String dir = getExternalCacheDir().getPath() + File.separator + "sticker";
-        if(!bitmap.isRecycled()) {
+        if(bitmap != null && !bitmap.isRecycled()) {
             File file = null;
             try {
                 file = new File(dir, System.currentTimeMillis() + ".png");
@@ -124,10 +126,10 @@ public class VideoDelogoActivity extends BaseActivity {
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                 }
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
                 savePath = file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -179,6 +181,11 @@ public class VideoDelogoActivity extends BaseActivity {
             AppUtils.deleteDir(dir);
         }
         stickerPath = saveBitmapToCache(scaleViewToBitmap(stickFrame, viewWidth, viewHeight));
+        if (stickerPath == null) {
+            stickFrame.setBorderHidden(false);
+            Toast.makeText(this, AppUtils.getString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this, AppUtils.getString(R.string.Watermarking),
@@ -380,6 +387,9 @@ public class VideoDelogoActivity extends BaseActivity {
         if (videoBitmap != null) {
             viewWidth = imageWidth = videoBitmap.getWidth();
             viewHeight = imageHeight = videoBitmap.getHeight();
+        } else {
+            Toast.makeText(this, AppUtils.getString(R.string.Video_is_corrupted), Toast.LENGTH_LONG).show();
+            finish();
         }
 
         initViews();
@@ -442,10 +452,10 @@ public class VideoDelogoActivity extends BaseActivity {
             @Override
             public void run() {
                 if (seeking) return;
-                playSeekBar.setProgress(videoView.getCurrentPosition());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        playSeekBar.setProgress(videoView.getCurrentPosition());
                         if (startTimeText != null) {
                             startTimeText.setText(TimeUtils.formatTime(videoView.getCurrentPosition()));
                             Log.v("========time:", TimeUtils.formatTime(videoView.getCurrentPosition()));

@@ -39,7 +39,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     private boolean seeking = false;
 
-    private Timer progressTimer;
+    private volatile Timer progressTimer;
 
     private RelativeLayout controllerLayout;
 
@@ -157,17 +157,17 @@ public class VideoPlayActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (!seeking) {
-                    playSeekBar.setProgress(videoView.getCurrentPosition());
                     VideoPlayActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            playSeekBar.setProgress(videoView.getCurrentPosition());
                             if (startTimeText != null) {
                                 startTimeText.setText(TimeUtils.formatTime(videoView.getCurrentPosition()));
                             }
                         }
                     });
-                    // 未播放时循环等待，直到视频开始播放
-                    while (!videoView.isPlaying()) {
+                    // 未播放时循环等待，直到视频开始播放或计时器停止
+                    while (!videoView.isPlaying() && progressTimer != null) {
                         try {
                             Log.i("ConversionActivity", "sleep(1000)...");
                             Thread.sleep(1000);
@@ -247,6 +247,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         }
 
         stopProgressTimer();
+        hideTimer.cancel();
     }
 
     @Override

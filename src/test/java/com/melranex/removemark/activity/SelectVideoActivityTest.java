@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -141,5 +142,21 @@ public class SelectVideoActivityTest {
         shadowOf(addlogo).receiveResult(editor, 1, null);
         assertEquals(1, shadowOf(addlogo).getResultCode());
         assertTrue(addlogo.isFinishing());
+    }
+
+    @Test
+    public void rowsWithoutPathOrSize_doNotStopTheList() throws Exception {
+        FakeMediaStore store = FakeMediaStore.register();
+        File root = Environment.getExternalStorageDirectory();
+        String[] paths = {root + "/DCIM/a.mp4", null, root + "/DCIM/b.mp4", root + "/Movies/c.mp4"};
+        for (int i = 0; i < paths.length; i++) {  // no size column yet, as for a video still being written
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Video.Media._ID, i + 1);
+            row.put(MediaStore.Video.Media.DATA, paths[i]);
+            row.put(MediaStore.Video.Media.DURATION, 1000);
+            store.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        SelectVideoActivity activity = open(VideoBean.VideoType.DELOGO);
+        assertEquals(paths[3], shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoPath());
     }
 }

@@ -32,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +155,15 @@ public class VideoAddlogoActivityTest {
         Bitmap drawn = Bitmap.createBitmap((int) fw, (int) fh, Bitmap.Config.ARGB_8888);
         frame.draw(new Canvas(drawn));
         assertTrue(drawn.sameAs(Bitmap.createBitmap((int) fw, (int) fh, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void videoWithoutAFrame_isReportedAndClosed() {
+        VideoBean bean = new VideoBean(new File(appDir(), "none.mp4").getPath(), "none.mp4", 1000, 0, 0, "1");
+        ActivityController<VideoAddlogoActivity> controller = Robolectric.buildActivity(VideoAddlogoActivity.class,
+                new Intent().putExtra("videoBean", bean)).create();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(controller.get().getString(R.string.Video_is_corrupted), ShadowToast.getTextOfLatestToast());
+        controller.destroy();
     }
 }

@@ -132,4 +132,13 @@ public class VideoDelogoActivityTest {
         assertNull(shadowOf(longRun).getNextStartedActivityForResult());
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.Fail_to_watermark)));
     }
+
+    @Test
+    public void videoWithoutAFrame_isReportedAndClosed() {
+        VideoBean bean = new VideoBean(new File(appDir(), "none.mp4").getPath(), "none.mp4", 1000, 0, 0, "1");
+        Activity activity = Robolectric.buildActivity(VideoDelogoActivity.class,
+                new Intent().putExtra("videoBean", bean)).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.Video_is_corrupted), ShadowToast.getTextOfLatestToast());
+    }
 }
