@@ -26,6 +26,7 @@ import com.melranex.removemark.fragment.MyVideoFragment;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,12 +200,12 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
                             .getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     long duration = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                    String size = cursor.getString(cursor
+                    long size = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     String videoId = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
-                    if (path.contains(params[0])) {
+                    if (path != null && path.contains(params[0])) {
                         File file = new File(path);
 
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -215,11 +216,16 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                            }
                         }
 
                         VideoBean bean = new VideoBean(file.getAbsolutePath(),
                                 file.getName(), duration,
-                                Long.valueOf(size).longValue(),
+                                size,
                                 file.lastModified(), videoId);
 
                         videos.add(0, bean);

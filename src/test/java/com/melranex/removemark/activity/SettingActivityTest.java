@@ -49,6 +49,10 @@ public class SettingActivityTest {
         activity.findViewById(R.id.userLayout).performClick();
         assertTrue(policyText(shadowOf(activity).getNextStartedActivity()).startsWith("User Agreement"));
 
+        shadowOf(activity.getApplication()).checkActivities(true); // no app store on the device
+        activity.findViewById(R.id.scoreLayout).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         activity.findViewById(R.id.backImage).performClick();
         assertTrue(activity.isFinishing());
     }
