@@ -56,14 +56,10 @@ public class ImageDelogoActivityTest {
 
     private static ActivityController<ImageDelogoActivity> controller;
 
-    /** Opens the editor and waits until the picture shows (after Glide's thumbnail). */
-    private static ImageDelogoActivity open(File picture) throws Exception {
+    private static ImageDelogoActivity open(File picture) {
         Intent intent = new Intent().putExtra("imagepath", picture.getPath());
         controller = Robolectric.buildActivity(ImageDelogoActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ImageView shown = controller.get().findViewById(R.id.backgroundImage);
-        if (picture.length() > 100) idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() >= W, 20_000);
         return controller.get();
     }
 
@@ -117,7 +113,9 @@ public class ImageDelogoActivityTest {
         ImageDelogoActivity activity = open(picture());
         View tumo = activity.findViewById(R.id.paletteTumoView);
         View loading = activity.findViewById(R.id.loadingLayout);
-        View shown = activity.findViewById(R.id.backgroundImage);
+        ImageView shown = activity.findViewById(R.id.backgroundImage);
+        idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable  // the picture itself, after Glide's thumbnail
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == W, 20_000);
         touch(tumo, MotionEvent.ACTION_DOWN, 72, 75);
         for (int x = 72; x <= 128; x += 8) touch(tumo, MotionEvent.ACTION_MOVE, x, 75);
         assertColor(Color.WHITE, magnifierCentre(activity));
