@@ -1,7 +1,5 @@
 package com.melranex.removemark.activity;
 
-import a.a.a.b_2;
-
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -19,6 +17,8 @@ import com.watermark.photoeraser.R;
 import com.melranex.removemark.bean.VideoBean;
 import com.melranex.removemark.utils.AppUtils;
 import com.melranex.removemark.util.TimeUtils;
+import gdut.bsx.share2.FileUtil;
+import gdut.bsx.share2.Share2;
 
 import java.io.File;
 import java.util.Timer;
@@ -142,11 +142,11 @@ public class VideoPlayActivity extends AppCompatActivity {
     }
 
     private void shareVideo(String filePath) {
-        new b_2.a_2(this).a("*/*")
-                .a(a.a.a.a_2.a(this, "*/*", new File(filePath)))
-                .b(AppUtils.getString(R.string.Share_to_a_friend))
-                .a()
-                .a();
+        new Share2.Builder(this).setContentType("*/*")
+                .setShareFileUri(FileUtil.getFileUri(this, "*/*", new File(filePath)))
+                .setTitle(AppUtils.getString(R.string.Share_to_a_friend))
+                .build()
+                .shareBySystem();
     }
 
     // 开启进度条显示计时器

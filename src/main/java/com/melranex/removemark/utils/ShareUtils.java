@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import com.watermark.photoeraser.R;
+import gdut.bsx.share2.FileUtil;
 
 import java.io.File;
 
@@ -49,7 +50,7 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setComponent(new ComponentName(packageName, className));
         intent.setType(MediaUtils.isImageFile(path) ? "image/*" : "video/*");
-        intent.putExtra(Intent.EXTRA_STREAM, a.a.a.a_2.a(activity, intent.getType(), new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileUtil.getFileUri(activity, intent.getType(), new File(path)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }
