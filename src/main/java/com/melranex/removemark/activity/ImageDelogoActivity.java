@@ -107,8 +107,7 @@ public class ImageDelogoActivity extends BaseActivity {
                     if (originalBitmap != null) {
                         break;//已加载：保留修复结果
                     }
-                    Intent intent = getIntent();
-                    imagePath = intent.getStringExtra("imagepath");
+                    imagePath = getIntent().getStringExtra("imagepath");
 
                     Mat srcMat = Imgcodecs.imread(imagePath);
                     Mat result = new Mat();
@@ -116,7 +115,7 @@ public class ImageDelogoActivity extends BaseActivity {
 
                         processedBitmap = Bitmap.createBitmap(srcMat.cols(), srcMat.rows(), Bitmap.Config.RGB_565);
                         originalBitmap = Bitmap.createBitmap(srcMat.cols(), srcMat.rows(), Bitmap.Config.RGB_565);
-                        Imgproc.cvtColor(srcMat, result, 5);
+                        Imgproc.cvtColor(srcMat, result, Imgproc.COLOR_BGRA2RGBA);
                         Utils.matToBitmap(result, processedBitmap);
                         Utils.matToBitmap(result, originalBitmap);//保存原图
                         imageHeight = srcMat.rows();
@@ -139,7 +138,7 @@ public class ImageDelogoActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(ImageDelogoActivity.this, "图片已损坏", 1).show();
+                        Toast.makeText(ImageDelogoActivity.this, "图片已损坏", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -176,7 +175,7 @@ public class ImageDelogoActivity extends BaseActivity {
         });
 
         /***************************加载时布局覆盖**************************************/
-        touchLayout = (View) findViewById(R.id.quseTouchLayout);
+        touchLayout = findViewById(R.id.quseTouchLayout);
         loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
         loadingLayout.setVisibility(View.GONE);
         loadingLayout.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +216,7 @@ public class ImageDelogoActivity extends BaseActivity {
         });
         pickerImage = (ImageView) findViewById(R.id.quseImage);
 
-        pickerShowView = (View) findViewById(R.id.quseShowImage);
+        pickerShowView = findViewById(R.id.quseShowImage);
         pickerColorDrawable = (GradientDrawable) pickerShowView.getBackground();
         lookFrameImage = (ImageView) findViewById(R.id.lookFrameDelogo);
 
@@ -240,8 +239,7 @@ public class ImageDelogoActivity extends BaseActivity {
                                 pickerImage.setVisibility(View.VISIBLE);
                             }
                             pickerImage.layout((int) x, (int) y, (int) x + pickerImage.getWidth(), (int) y + pickerImage.getHeight());
-                            int color = pickColor(x, y);
-                            pickerColorDrawable.setColor(color);
+                            pickerColorDrawable.setColor(pickColor(x, y));
                         }
                     }
                     break;
@@ -251,8 +249,7 @@ public class ImageDelogoActivity extends BaseActivity {
                                 pickerImage.setVisibility(View.VISIBLE);
                             }
                             pickerImage.layout((int) x, (int) y, (int) x + pickerImage.getWidth(), (int) y + pickerImage.getHeight());
-                            int color = pickColor(x, y);
-                            pickerColorDrawable.setColor(color);
+                            pickerColorDrawable.setColor(pickColor(x, y));
                         }
 
                     }
@@ -281,8 +278,8 @@ public class ImageDelogoActivity extends BaseActivity {
                 if (originalBitmap == null) {
                     return;
                 }
-                float x1 = x + tumoPaletteView.getX() * 1.0f;
-                float y1 = y + tumoPaletteView.getY() * 1.0f;
+                float x1 = x + tumoPaletteView.getX();
+                float y1 = y + tumoPaletteView.getY();
 
                 Log.i("------", "x :" + x1 + "y :" + y1);
                 magnifierView.show(delogoLayout, (int) x1, (int) y1);
@@ -294,8 +291,8 @@ public class ImageDelogoActivity extends BaseActivity {
                 if (originalBitmap == null) {
                     return;
                 }
-                float x1 = x + tumoPaletteView.getX() * 1.0f;
-                float y1 = y + tumoPaletteView.getY() * 1.0f;
+                float x1 = x + tumoPaletteView.getX();
+                float y1 = y + tumoPaletteView.getY();
                 magnifierView.update(delogoLayout, (int) x1, (int) y1);
 
             }
@@ -325,7 +322,7 @@ public class ImageDelogoActivity extends BaseActivity {
 
                             emitter.onError(new Throwable("activity不存在"));
                         } else {
-                            emitter.onNext((Object) result);
+                            emitter.onNext(result);
                         }
                     }
                 })
@@ -458,9 +455,9 @@ public class ImageDelogoActivity extends BaseActivity {
                 if (rectF == null) {
                     return;
                 }
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) guideImage.getLayoutParams();
-                layoutParams1.topMargin = (int) (rectF.top + rectF.height());
-                guideImage.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams guideLayoutParams = (RelativeLayout.LayoutParams) guideImage.getLayoutParams();
+                guideLayoutParams.topMargin = (int) (rectF.top + rectF.height());
+                guideImage.setLayoutParams(guideLayoutParams);
 
             }
         });
@@ -511,7 +508,7 @@ public class ImageDelogoActivity extends BaseActivity {
         });
 
         //引导操作提示
-        Boolean tumoState = (boolean) PreferencesManager.getInstance().getValue("tumoYingdao", false);
+        boolean tumoState = (boolean) PreferencesManager.getInstance().getValue("tumoYingdao", false);
         if (!tumoState) {
 
             tumoLayout.setVisibility(View.GONE);
@@ -650,8 +647,8 @@ public class ImageDelogoActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onResult(boolean succesResult, String imgPath) {
-                                        if (succesResult == true) {
+                                    public void onResult(boolean success, String imgPath) {
+                                        if (success == true) {
 
                                             if (tuyaPaletteView.getPenSize() > 0) {
                                                 //导出绘制图
@@ -731,11 +728,11 @@ public class ImageDelogoActivity extends BaseActivity {
         float rectX = 0;
         float rectY = 0;
 
-        float imageWidthf = originalBitmap.getWidth() * 1.0f;
-        float imageHeightf = originalBitmap.getHeight() * 1.0f;
+        float imageWidthf = originalBitmap.getWidth();
+        float imageHeightf = originalBitmap.getHeight();
 
-        float backWidth = backgroundImage.getWidth() * 1.0f;
-        float backHeight = backgroundImage.getHeight() * 1.0f;
+        float backWidth = backgroundImage.getWidth();
+        float backHeight = backgroundImage.getHeight();
 
         if (imageWidthf / imageHeightf >= backWidth / backHeight) {
 
@@ -753,11 +750,11 @@ public class ImageDelogoActivity extends BaseActivity {
         //将触摸坐标换算为图片像素坐标
         int xInt = ((int) x - (int) rectX);
         int yInt = ((int) y - (int) rectY);
-        float ration = imageX / imageWidthf;
-        int imageCurrentX = (int) (xInt / ration);
-        int imageCurrentY = (int) (yInt / ration);
+        float ratio = imageX / imageWidthf;
+        int imageCurrentX = (int) (xInt / ratio);
+        int imageCurrentY = (int) (yInt / ratio);
 
-        if (imageCurrentX < imageX / ration && imageCurrentY < imageY / ration && xInt > 0 && yInt > 0) {
+        if (imageCurrentX < imageX / ratio && imageCurrentY < imageY / ratio && xInt > 0 && yInt > 0) {
             if (processedBitmap != null) {
                 color = processedBitmap.getPixel(imageCurrentX, imageCurrentY);
             } else {
@@ -779,10 +776,10 @@ public class ImageDelogoActivity extends BaseActivity {
         if (viewBitmap == null) {
             return null;
         }
-        float widthRapn = 0.1f * targetWidth / (0.1f * viewBitmap.getWidth());
-        float heightRapn = 0.1f * targetHeight / (0.1f * viewBitmap.getHeight());
+        float widthRatio = 0.1f * targetWidth / (0.1f * viewBitmap.getWidth());
+        float heightRatio = 0.1f * targetHeight / (0.1f * viewBitmap.getHeight());
         Matrix matrix = new Matrix();
-        matrix.postScale(widthRapn, heightRapn);
+        matrix.postScale(widthRatio, heightRatio);
         Bitmap scaledBitmap = Bitmap.createBitmap(viewBitmap, 0, 0, viewBitmap.getWidth(), viewBitmap.getHeight(), matrix, true);
 
         view.setDrawingCacheEnabled(false);
@@ -833,8 +830,8 @@ public class ImageDelogoActivity extends BaseActivity {
         } else {
             bitmap = originalBitmap;
         }
-        boolean isSaveOrignial = saveBitmap(bitmap, tempFilePath);
-        if (isSaveOrignial == false) {
+        boolean saved = saveBitmap(bitmap, tempFilePath);
+        if (saved == false) {
             callback.onResult(false, null);
             return;
         }
@@ -917,8 +914,7 @@ public class ImageDelogoActivity extends BaseActivity {
 
         if (tuyaPaletteView.getPenSize() > 0) {
             //导出绘制图
-            final String filePath2 = getExternalCacheDir().getPath() + File.separator + "imageDelogoTemp/";
-            if (AppUtils.createOrExistsDir(filePath2)) {
+            if (AppUtils.createOrExistsDir(getExternalCacheDir().getPath() + File.separator + "imageDelogoTemp/")) {
 
             } else {
                 Toast.makeText(this, "去水印失败", Toast.LENGTH_SHORT).show();
@@ -927,29 +923,27 @@ public class ImageDelogoActivity extends BaseActivity {
 
             }
 
-            String filePath3 = getExternalCacheDir().getPath() + File.separator + "imageDelogoTemp/" + System.currentTimeMillis() + "logo.png";
+            String doodlePath = getExternalCacheDir().getPath() + File.separator + "imageDelogoTemp/" + System.currentTimeMillis() + "logo.png";
             Bitmap bitmap = captureScaledView(tuyaPaletteView, originalBitmap.getWidth(), originalBitmap.getHeight());
             if (bitmap == null) {
                 Toast.makeText(this, "去水印失败", Toast.LENGTH_SHORT).show();
                 loadingLayout.setVisibility(View.GONE);
                 return;
             }
-            boolean isSaveOrignial = saveBitmap(bitmap, filePath3);
-            if (isSaveOrignial == false) {
+            boolean saved = saveBitmap(bitmap, doodlePath);
+            if (saved == false) {
                 Toast.makeText(this, "去水印失败", Toast.LENGTH_SHORT).show();
                 loadingLayout.setVisibility(View.GONE);
                 return;
             }
-            String filterStr = "ffmpeg -y -i " + filePath + " -i " + filePath3 + " -filter_complex [0:v]scale=iw:ih[outv0];[1:0]scale=0.0:0.0[outv1];[outv0][outv1]overlay=0:0 -preset superfast";
+            String command = "ffmpeg -y -i " + filePath + " -i " + doodlePath + " -filter_complex [0:v]scale=iw:ih[outv0];[1:0]scale=0.0:0.0[outv1];[outv0][outv1]overlay=0:0 -preset superfast";
 
             List<String> watermarkCommands = new ArrayList<>();
-            for (String temp : filterStr.split(" ")) {
-                watermarkCommands.add(temp);
+            for (String arg : command.split(" ")) {
+                watermarkCommands.add(arg);
             }
             watermarkCommands.add(outputPath);
-            final String temple = filePath3;
             final String[] commands = watermarkCommands.toArray(new String[watermarkCommands.size()]);
-            final String temp2 = outputPath;
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(commands)
                     .subscribe(new RxFFmpegSubscriber() {
@@ -958,12 +952,12 @@ public class ImageDelogoActivity extends BaseActivity {
                             loadingLayout.setVisibility(View.GONE);
 
                             AppUtils.deleteFile(filePath);
-                            AppUtils.deleteFile(temple);
+                            AppUtils.deleteFile(doodlePath);
 
-                            scanMediaFile(temp2);
+                            scanMediaFile(outputPath);
                             //跳转
                             Intent intent = new Intent(ImageDelogoActivity.this, ImageCompletionActivity.class);
-                            intent.putExtra("imagePath", temp2);
+                            intent.putExtra("imagePath", outputPath);
                             startActivityForResult(intent, 1007);
                         }
 
@@ -984,9 +978,9 @@ public class ImageDelogoActivity extends BaseActivity {
                             loadingLayout.setVisibility(View.GONE);
 
                             Toast.makeText(ImageDelogoActivity.this, "去水印失败", Toast.LENGTH_SHORT).show();
-                            AppUtils.deleteFile(temp2);
+                            AppUtils.deleteFile(outputPath);
                             AppUtils.deleteFile(filePath);
-                            AppUtils.deleteFile(temple);
+                            AppUtils.deleteFile(doodlePath);
                         }
                     });
 
@@ -1039,8 +1033,8 @@ public class ImageDelogoActivity extends BaseActivity {
 
         //显示中的图像保留，直到主线程替换它
         Bitmap inpainted = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.RGB_565);
-        Imgproc.cvtColor(original, original, 1);
-        Imgproc.cvtColor(maskMat, maskMat, 7);
+        Imgproc.cvtColor(original, original, Imgproc.COLOR_RGBA2RGB);
+        Imgproc.cvtColor(maskMat, maskMat, Imgproc.COLOR_RGB2GRAY);
         Imgproc.resize(maskMat, maskMat, new Size(originalBitmap.getWidth(), originalBitmap.getHeight()));
         Utils.matToBitmap(maskMat, inpainted);
 
@@ -1063,11 +1057,10 @@ public class ImageDelogoActivity extends BaseActivity {
         Mat resultMat = new Mat();
         Utils.bitmapToMat(bmp, srcMat);
 
-        Imgproc.cvtColor(srcMat, resultMat, 5);
+        Imgproc.cvtColor(srcMat, resultMat, Imgproc.COLOR_RGBA2BGRA);
 
         //保存图像
-        boolean u = Imgcodecs.imwrite(fileName, resultMat);
-        return u;
+        return Imgcodecs.imwrite(fileName, resultMat);
     }
 
     /*********************************************系统API调用*******************************************************/
@@ -1155,7 +1148,7 @@ public class ImageDelogoActivity extends BaseActivity {
         if (!OpenCVLoader.initDebug()) {
             Log.d("ImageDelogo", "Internal OpenCV library not found. Using OpenCV Manager for initialization");
 
-            OpenCVLoader.initAsync("3.2.0", this, openCvLoaderCallback);
+            OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_2_0, this, openCvLoaderCallback);
         } else {
             Log.d("ImageDelogo", "OpenCV library found inside package. Using it!");
 
