@@ -161,11 +161,11 @@ public class EditImageActivity extends BaseActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editimage);
-        // Stored here and read again into mOriImagePath in initEven. The original path is what
+        // Stored here and read again into mOriImagePath in initEvents. The original path is what
         // reset reloads from.
         mImagePath = getIntent().getStringExtra("imagepath");
         initView();
-        initEven();
+        initEvents();
     }
 
     private void initView() {
@@ -196,9 +196,7 @@ public class EditImageActivity extends BaseActivity
         drawable.setColor(Color.parseColor("#e5e5e5"));
         sizeImageView.setBackgroundDrawable(drawable);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
-        float density = dm.density;
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenW = dm.widthPixels;
         int screenH = dm.heightPixels;
 
@@ -215,7 +213,7 @@ public class EditImageActivity extends BaseActivity
         curMode = TUMO_MODE;
     }
 
-    private void initEven() {
+    private void initEvents() {
         // The HUD cannot be cancelled. Its isShowing state is what keeps a second processing job
         // from starting while one is running.
         mHud = KProgressHUD.create(this)
@@ -267,8 +265,8 @@ public class EditImageActivity extends BaseActivity
                 // Adds the draw view's offset inside its parent, turning the point into root-view
                 // coordinates for the magnifier. For example, with the view at (0, 120), a touch
                 // at (50, 60) becomes (50, 180).
-                float newX = mDrawView.getX() * 1.0f + x;
-                float newY = mDrawView.getY() * 1.0f + y;
+                float newX = mDrawView.getX() + x;
+                float newY = mDrawView.getY() + y;
                 Log.i("------","x :"+ newX+"y :" + newY);
                 mMagnifierView.show(mTrfRootView,(int) newX, (int) newY);
                 break;
@@ -296,8 +294,8 @@ public class EditImageActivity extends BaseActivity
         switch (curMode){
             case TUMO_MODE:
             {
-                float newX = mDrawView.getX() * 1.0f + x;
-                float newY = mDrawView.getY() * 1.0f + y;
+                float newX = mDrawView.getX() + x;
+                float newY = mDrawView.getY() + y;
                 Log.i("------","x :"+ newX+"y :" + newY);
                 mMagnifierView.update(mTrfRootView, (int) newX, (int) newY);
                 break;
@@ -437,12 +435,12 @@ public class EditImageActivity extends BaseActivity
      * Maps a touch point in image-view coordinates to a pixel of mResImageBmp and returns its
      * colour, or 0 when the point falls outside the drawn image.
      */
-    private int getCurrentColor(float touchx, float touchy){
-        int currentColro = 0;
-        float oriBmpWidth = mResImageBmp.getWidth() *1.0f;
-        float oriBmpHeight = mResImageBmp.getHeight() *1.0f;
-        float resImageViewWidth = mResultImageView.getWidth() *1.0f;
-        float resImageViewHeight = mResultImageView.getHeight() *1.0f;
+    private int getCurrentColor(float touchX, float touchY){
+        int color = 0;
+        float oriBmpWidth = mResImageBmp.getWidth();
+        float oriBmpHeight = mResImageBmp.getHeight();
+        float resImageViewWidth = mResultImageView.getWidth();
+        float resImageViewHeight = mResultImageView.getHeight();
         float oriBmpScale = oriBmpWidth/oriBmpHeight;
         float resImageViewScale = resImageViewWidth/resImageViewHeight;
         float X,Y,W,H;
@@ -461,8 +459,8 @@ public class EditImageActivity extends BaseActivity
             X = (resImageViewWidth - W) / 2;
         }
 
-        int x = ((int)touchx - (int)X);
-        int y = ((int)touchy - (int)Y);
+        int x = ((int)touchX - (int)X);
+        int y = ((int)touchY - (int)Y);
 
         // Divides the view offset by the display scale to get bitmap pixels. In the example above,
         // scale = 1000/700 ≈ 1.43, so a touch at (500, 400) gives x=500, y=150 and then pixel
@@ -473,9 +471,9 @@ public class EditImageActivity extends BaseActivity
         // The bounds check keeps getPixel inside the bitmap. Because x and y must be strictly
         // positive, the first row and column of the drawn image also return 0.
         if(x1 < W/scale && y1<H/scale && x>0 && y>0) {
-            currentColro = mResImageBmp.getPixel(x1, y1);
+            color = mResImageBmp.getPixel(x1, y1);
         }
-        return currentColro;
+        return color;
     }
 
 
@@ -484,10 +482,10 @@ public class EditImageActivity extends BaseActivity
      * view offsets map one to one onto pixels.
      */
     private Bitmap startSetPixelMark(){
-        float oriBmpWidth = mResImageBmp.getWidth() *1.0f;
-        float oriBmpHeight = mResImageBmp.getHeight() *1.0f;
-        float resImageViewWidth = mResultImageView.getWidth() *1.0f;
-        float resImageViewHeight = mResultImageView.getHeight() *1.0f;
+        float oriBmpWidth = mResImageBmp.getWidth();
+        float oriBmpHeight = mResImageBmp.getHeight();
+        float resImageViewWidth = mResultImageView.getWidth();
+        float resImageViewHeight = mResultImageView.getHeight();
         float oriBmpScale = oriBmpWidth/oriBmpHeight;
         float resImageViewScale = resImageViewWidth/resImageViewHeight;
         float X, Y, W, H;
@@ -504,10 +502,10 @@ public class EditImageActivity extends BaseActivity
         }
         // Holds the last sampled colour across iterations. It starts at 0, and it keeps its
         // previous value whenever a sample point is out of bounds.
-        int orignalColor = 0;
+        int sampledColor = 0;
         Bitmap srcBitmap = mResImageBmp;
         float curScale = W/srcBitmap.getWidth();
-        Bitmap newBitmap = BitmapUtils.scaleBitmp(srcBitmap, curScale);
+        Bitmap newBitmap = BitmapUtils.scaleBitmap(srcBitmap, curScale);
         int rectw = 0;
         int recth = 0;
 
@@ -531,11 +529,11 @@ public class EditImageActivity extends BaseActivity
                     int y2 = kus_upy - 1 - (int)Y;
                     if(j<(kus_downy + recth/2)) {
                         if (x < (int)W && y1 < (int)H && x > 0 && y1 > 0) {
-                            orignalColor = newBitmap.getPixel(x, y1);
+                            sampledColor = newBitmap.getPixel(x, y1);
                         }
                     }else{
                         if(x < (int)W && y2 < (int)H && x > 0 && y2 >0) {
-                            orignalColor = newBitmap.getPixel(x, y2);
+                            sampledColor = newBitmap.getPixel(x, y2);
                         }
                     }
                 }
@@ -543,7 +541,7 @@ public class EditImageActivity extends BaseActivity
                 // bitmap. In the example above, bitmap rows 49 to 148 and columns 99 to 198 are
                 // painted.
                 if(i - (int)X -1 < (int)W && j - (int)Y -1< (int)H && i - (int)X -1 > 0 && j - (int)Y -1>0) {
-                    newBitmap.setPixel(i - (int)X -1, j - (int)Y -1, orignalColor);
+                    newBitmap.setPixel(i - (int)X -1, j - (int)Y -1, sampledColor);
                 }
             }
         }
@@ -557,11 +555,11 @@ public class EditImageActivity extends BaseActivity
      * scaling.
      */
     private Bitmap startRemoveMark(){
-        float oriBmpWidth = mResImageBmp.getWidth() *1.0f;
-        float oriBmpHeight = mResImageBmp.getHeight() *1.0f;
-        float resImageViewWidth = mResultImageView.getWidth() *1.0f;
-        float resImageViewHeight = mResultImageView.getHeight() *1.0f;
-        Bitmap maskBmp = mDrawView.getBitmp();
+        float oriBmpWidth = mResImageBmp.getWidth();
+        float oriBmpHeight = mResImageBmp.getHeight();
+        float resImageViewWidth = mResultImageView.getWidth();
+        float resImageViewHeight = mResultImageView.getHeight();
+        Bitmap maskBmp = mDrawView.getBitmap();
         float oriBmpScale = oriBmpWidth/oriBmpHeight;
         float resImageViewScale = resImageViewWidth/resImageViewHeight;
         float X, Y, W, H;
@@ -580,9 +578,9 @@ public class EditImageActivity extends BaseActivity
         // The crop is a new bitmap and is recycled once inpainting is done. The rectangle must lie
         // inside the stroke bitmap, or createBitmap throws.
         maskBmp =  Bitmap.createBitmap(maskBmp,(int)X,(int)Y,(int)W,(int)H);
-        Bitmap resutBmp = inpaintWithMask(maskBmp);
+        Bitmap resultBmp = inpaintWithMask(maskBmp);
         maskBmp.recycle();
-        return resutBmp;
+        return resultBmp;
     }
 
     /**
@@ -623,11 +621,11 @@ public class EditImageActivity extends BaseActivity
      * Same crop and cleanup as startRemoveMark, but the mask is passed to mohuImage.
      */
     private Bitmap startMohuMark(){
-        float oriBmpWidth = mResImageBmp.getWidth() *1.0f;
-        float oriBmpHeight = mResImageBmp.getHeight() *1.0f;
-        float resImageViewWidth = mResultImageView.getWidth() *1.0f;
-        float resImageViewHeight = mResultImageView.getHeight() *1.0f;
-        Bitmap maskBmp = mDrawView.getBitmp();
+        float oriBmpWidth = mResImageBmp.getWidth();
+        float oriBmpHeight = mResImageBmp.getHeight();
+        float resImageViewWidth = mResultImageView.getWidth();
+        float resImageViewHeight = mResultImageView.getHeight();
+        Bitmap maskBmp = mDrawView.getBitmap();
         float oriBmpScale = oriBmpWidth/oriBmpHeight;
         float resImageViewScale = resImageViewWidth/resImageViewHeight;
         float X, Y, W, H;
@@ -644,9 +642,9 @@ public class EditImageActivity extends BaseActivity
         }
 
         maskBmp =  Bitmap.createBitmap(maskBmp,(int)X,(int)Y,(int)W,(int)H);
-        Bitmap resutBmp = mohuImage(maskBmp);
+        Bitmap resultBmp = mohuImage(maskBmp);
         maskBmp.recycle();
-        return resutBmp;
+        return resultBmp;
     }
 
     /**
@@ -656,9 +654,9 @@ public class EditImageActivity extends BaseActivity
     private Bitmap startSaveImage(){
         mRelativelayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = mRelativelayout.getDrawingCache();
-        Bitmap  bitmap1 = Bitmap.createBitmap(bitmap);
+        Bitmap  copy = Bitmap.createBitmap(bitmap);
         mRelativelayout.setDrawingCacheEnabled(false);
-        return bitmap1;
+        return copy;
     }
 
     /**
@@ -769,9 +767,9 @@ public class EditImageActivity extends BaseActivity
      * The preview given to the dialog is the snapshot of the root layout, not mResImageBmp.
      */
     private void clickSaveBtn() {
-        Bitmap getBitmap = startSaveImage();
+        Bitmap preview = startSaveImage();
         SaveBitmapDialog saveBitmapDialog = SaveBitmapDialog.newInstance();
-        saveBitmapDialog.setPreviewBitmap(getBitmap);
+        saveBitmapDialog.setPreviewBitmap(preview);
         saveBitmapDialog.setAppName(getString(R.string.app_name));
         saveBitmapDialog.setOnSaveBitmapListener(new SaveBitmapDialog.OnSaveBitmapListener() {
             @Override

@@ -117,7 +117,7 @@ public class EditImageActivityTest {
         assertEquals(Color.WHITE, result().getPixel(160, 50));
 
         a.findViewById(R.id.kuaisu_content).performClick();
-        Bitmap expected = BitmapUtils.scaleBitmp(result(), scale);
+        Bitmap expected = BitmapUtils.scaleBitmap(result(), scale);
         stroke(145, 25, 175, 75); // right-down over mark C, display rows 40..120
         Bitmap filled = result();
         assertEquals(320, filled.getWidth());
@@ -170,7 +170,7 @@ public class EditImageActivityTest {
     public void kuaisu_dragNotRightDown_changesNothing() throws Exception {
         open();
         a.findViewById(R.id.kuaisu_content).performClick();
-        Bitmap expected = BitmapUtils.scaleBitmp(result(), scale);
+        Bitmap expected = BitmapUtils.scaleBitmap(result(), scale);
         stroke(175, 25, 145, 75); // left-down
         stroke(145, 75, 175, 25); // right-up
         assertTrue(result().sameAs(expected));

@@ -451,7 +451,7 @@ public class ImageDelogoActivity extends BaseActivity {
                 }
 
                 //设置拉动框引导图标
-                RectF rectF = cropView.getmFrameRectF();
+                RectF rectF = cropView.getFrameRectF();
                 if (rectF == null) {
                     return;
                 }
@@ -650,7 +650,7 @@ public class ImageDelogoActivity extends BaseActivity {
                                     public void onResult(boolean success, String imgPath) {
                                         if (success == true) {
 
-                                            if (tuyaPaletteView.getPenSize() > 0) {
+                                            if (tuyaPaletteView.getPenCount() > 0) {
                                                 //导出绘制图
                                                 exportImage(imgPath);
                                             } else {
@@ -793,7 +793,7 @@ public class ImageDelogoActivity extends BaseActivity {
     //涂抹修复去水印
     private boolean runInpaintFromBuffer() {
         boolean result = false;
-        Bitmap mark = tumoPaletteView.getmBufferBitmap();
+        Bitmap mark = tumoPaletteView.getBufferBitmap();
         Bitmap mask;
         if (mark != null) {
             mask = Bitmap.createBitmap(mark, 0, 0, mark.getWidth(), mark.getHeight());
@@ -817,7 +817,7 @@ public class ImageDelogoActivity extends BaseActivity {
 
         //去水印后的输出路径
         final String outPath;
-        if (tuyaPaletteView.getPenSize() > 0) {
+        if (tuyaPaletteView.getPenCount() > 0) {
             outPath = getExternalCacheDir().getPath() + File.separator + "imageDelogoTemp/" + "output.png";
         } else {
             outPath = saveDir + "/" + System.currentTimeMillis() + ".png";
@@ -836,7 +836,7 @@ public class ImageDelogoActivity extends BaseActivity {
             return;
         }
 
-        RectF rect = cropView.getmFrameRectF();
+        RectF rect = cropView.getFrameRectF();
         //将去除框坐标从视图尺寸换算为原图尺寸
         float x = (float) (rect.left * imageWidth * 0.1 / (cropView.viewWidth * 0.1));
         if (x <= 0) {
@@ -869,7 +869,7 @@ public class ImageDelogoActivity extends BaseActivity {
                             AppUtils.deleteFile(tempFilePath);
 
                         }
-                        if (tuyaPaletteView.getPenSize() > 0) {
+                        if (tuyaPaletteView.getPenCount() > 0) {
                             //临时目录中生成ffmpeg处理的png图片
                             callback.onResult(true, outPath);
                         } else {
@@ -912,7 +912,7 @@ public class ImageDelogoActivity extends BaseActivity {
         //输出地址
         String outputPath = saveDir + "/" + System.currentTimeMillis() + ".jpg";
 
-        if (tuyaPaletteView.getPenSize() > 0) {
+        if (tuyaPaletteView.getPenCount() > 0) {
             //导出绘制图
             if (AppUtils.createOrExistsDir(getExternalCacheDir().getPath() + File.separator + "imageDelogoTemp/")) {
 

@@ -156,7 +156,7 @@ public class VideoDelogoActivity extends BaseActivity {
         progressDialog.setOutputPath(outputPath);
         progressDialog.show();
 
-        RectF rectF = cropView.getmFrameRectF();
+        RectF rectF = cropView.getFrameRectF();
         task = new VideoProcessor.Builder()
                 .context(this)
                 .inputPath(videoBean.getPath())

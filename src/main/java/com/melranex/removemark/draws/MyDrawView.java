@@ -13,7 +13,7 @@ import android.view.View;
 /**
  * 画笔视图：笔画记录在与视图同样大小的位图上，按下、移动、抬起以视图坐标报告给 OnDrawViewListener。
  * PEN 画线，RECT 画从按下点到当前点的矩形框，NONE 只报告不画。
- * 普通笔画是处理用的蒙版（getBitmp），处理完由 restartDrawing 清掉；涂鸦（isTuya）笔画画在另一层，
+ * 普通笔画是处理用的蒙版（getBitmap），处理完由 restartDrawing 清掉；涂鸦（isTuya）笔画画在另一层，
  * 一直留在图上，直到 cleanDrawing。
  */
 public class MyDrawView extends View {
@@ -73,7 +73,7 @@ public class MyDrawView extends View {
     }
 
     // 蒙版笔画的位图，大小与视图相同
-    public Bitmap getBitmp() {
+    public Bitmap getBitmap() {
         return mMaskBitmap;
     }
 

@@ -39,10 +39,10 @@ public class BitmapUtils {
             return null;
         }
         int longSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        return longSide > maxSize ? scaleBitmp(bitmap, maxSize / (float) longSide) : bitmap;
+        return longSide > maxSize ? scaleBitmap(bitmap, maxSize / (float) longSide) : bitmap;
     }
 
-    public static Bitmap scaleBitmp(Bitmap bitmap, float scale) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -58,7 +58,7 @@ public class CropView extends View {
         mListener = listener;
     }
 
-    public RectF getmFrameRectF() {
+    public RectF getFrameRectF() {
         return mFrameRectF;
     }
 

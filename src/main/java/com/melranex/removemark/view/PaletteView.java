@@ -69,12 +69,12 @@ public class PaletteView extends View {
     }
 
     //已绘制的笔画数，0表示没有绘制图
-    public int getPenSize() {
+    public int getPenCount() {
         return mPenCount;
     }
 
     //笔画缓存图（视图大小，未绘制时为null）
-    public Bitmap getmBufferBitmap() {
+    public Bitmap getBufferBitmap() {
         return mBufferBitmap;
     }
 
