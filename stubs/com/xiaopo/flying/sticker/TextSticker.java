@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sticker library com.xiaopo.flying.sticker (not served): a text sticker over a
- * background drawable. The names the app calls are kept: a(float) text size in sp, a(int) text
- * colour, b() resizes the sticker to its text.
+ * background drawable: setMaxTextSize (sp), setTextColor, and resizeText, which sizes the sticker
+ * to its text.
  */
 package com.xiaopo.flying.sticker;
 
@@ -29,8 +29,8 @@ public class TextSticker extends Sticker {
         this.context = context;
         padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PADDING_DP,
                 context.getResources().getDisplayMetrics());
-        a(18f);
-        b();
+        setMaxTextSize(18f);
+        resizeText();
     }
 
     @Override
@@ -58,20 +58,20 @@ public class TextSticker extends Sticker {
     }
 
     // 字体大小(sp)
-    public TextSticker a(float size) {
+    public TextSticker setMaxTextSize(float size) {
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
                 context.getResources().getDisplayMetrics()));
         return this;
     }
 
     // 字体颜色
-    public TextSticker a(int color) {
+    public TextSticker setTextColor(int color) {
         textPaint.setColor(color);
         return this;
     }
 
     // 按文字重新计算贴纸大小
-    public TextSticker b() {
+    public TextSticker resizeText() {
         int width = (int) Math.ceil(Layout.getDesiredWidth(text, textPaint));
         textLayout = new StaticLayout(text, textPaint, Math.max(width, 1), Layout.Alignment.ALIGN_CENTER,
                 1f, 0f, false);

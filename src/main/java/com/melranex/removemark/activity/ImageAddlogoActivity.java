@@ -191,7 +191,7 @@ public class ImageAddlogoActivity extends BaseActivity {
         sizeSeekBar.setThumbOffset(0);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -222,7 +222,7 @@ public class ImageAddlogoActivity extends BaseActivity {
                 if(paletteView.getVisibility()!=View.VISIBLE){
                     Sticker currentSticker = stickFrame.getCurrentSticker();
                     if(currentSticker!=null&&currentSticker instanceof TextSticker){
-                        ((TextSticker)currentSticker).a(color);
+                        ((TextSticker)currentSticker).setTextColor(color);
                         stickFrame.setBorderHidden(true);
                         stickFrame.setBorderHidden(false);
                     }
@@ -417,9 +417,9 @@ public class ImageAddlogoActivity extends BaseActivity {
         TextSticker sticker = new TextSticker(ImageAddlogoActivity.this)
                 .setDrawable(ContextCompat.getDrawable(ImageAddlogoActivity.this, R.drawable.sticker_transparent_background))
                 .setText(AppUtils.getString(R.string.click_to))
-                .a(18.0F)
-                .a(colorPickerView.getColor()==0?Color.parseColor("#000000"):colorPickerView.getColor())
-                .b();
+                .setMaxTextSize(18.0F)
+                .setTextColor(colorPickerView.getColor()==0?Color.parseColor("#000000"):colorPickerView.getColor())
+                .resizeText();
         stickFrame.addSticker(sticker);
         inputDialog.setText(AppUtils.getString(R.string.click_to));
         inputDialog.show();
@@ -554,7 +554,7 @@ public class ImageAddlogoActivity extends BaseActivity {
                     if(currentSticker instanceof TextSticker){
                         TextSticker textSticker =(TextSticker)currentSticker;
                         textSticker.setText(string);
-                        textSticker.b();
+                        textSticker.resizeText();
                         stickFrame.setBorderHidden(true);
                         stickFrame.setBorderHidden(false);
                     }

@@ -69,7 +69,7 @@ public class VideoAddlogoActivity extends BaseActivity {
     private RelativeLayout bannerAdLayout;
 
     private String videoDir;
-    private String outputPath;
+    private String stickerPath;
     private Timer progressTimer;
     private boolean seeking = false;
     private int captureWidth = 0;
@@ -107,7 +107,7 @@ public class VideoAddlogoActivity extends BaseActivity {
                     if (sticker instanceof TextSticker) {
                         TextSticker textSticker = (TextSticker) sticker;
                         textSticker.setText(text);
-                        textSticker.b();
+                        textSticker.resizeText();
                         stickFrame.setBorderHidden(true);
                         stickFrame.setBorderHidden(false);
                     }
@@ -192,7 +192,7 @@ public class VideoAddlogoActivity extends BaseActivity {
                 Sticker sticker = stickFrame.getCurrentSticker();
                 if (sticker != null && sticker instanceof TextSticker) {
                     TextSticker textSticker = (TextSticker) sticker;
-                    textSticker.a(color);
+                    textSticker.setTextColor(color);
                     stickFrame.setBorderHidden(true);
                     stickFrame.setBorderHidden(false);
                 }
@@ -209,11 +209,10 @@ public class VideoAddlogoActivity extends BaseActivity {
         templateAdapter = new TemplateAdapter(this, templateResIds, new TemplateAdapter.TemplateClickListener() {
             @Override
             public void onItemClick(int position) {
-                applyStickerColor(templateResIds.get(position));
+                addTemplateSticker(templateResIds.get(position));
             }
         });
-        GridLayoutManager manager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
-        templateRecyclerView.setLayoutManager(manager);
+        templateRecyclerView.setLayoutManager(new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false));
         templateRecyclerView.setAdapter(templateAdapter);
 
         videoView.setVideoPath(videoBean.getPath());
@@ -356,7 +355,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         });
     }
 
-    private void applyStickerColor(int resId) {
+    private void addTemplateSticker(int resId) {
         stickFrame.addDrawableSticker(resId);
     }
 
@@ -378,8 +377,8 @@ public class VideoAddlogoActivity extends BaseActivity {
 
         tempPaths.clear();
         Bitmap bitmap = captureViewToBitmap(stickFrame, videoWidth, videoHeight);
-        outputPath = saveStickerBitmap(bitmap);
-        if (outputPath == null) {
+        stickerPath = saveStickerBitmap(bitmap);
+        if (stickerPath == null) {
             stickFrame.setBorderHidden(false);
             Toast.makeText(this, AppUtils.getString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
             return;
@@ -448,20 +447,19 @@ public class VideoAddlogoActivity extends BaseActivity {
                 .outputPath(videoOutputPath)
                 .build();
         videoProcessor.setListener(new VideoProcessor.ProcessListener() {});
-        videoProcessor.startWatermark(this, outputPath);
+        videoProcessor.startWatermark(this, stickerPath);
     }
 
     private Bitmap extractFrame(final String originPath) {
-        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            media.setDataSource(originPath);
-            Bitmap originBitmap = media.getFrameAtTime();
-            return originBitmap;
+            retriever.setDataSource(originPath);
+            return retriever.getFrameAtTime();
         } catch (RuntimeException e) {
             return null;
         } finally {
             try {
-                media.release();
+                retriever.release();
             } catch (IOException e) {
             }
         }
@@ -503,9 +501,9 @@ public class VideoAddlogoActivity extends BaseActivity {
         TextSticker textSticker = new TextSticker(this)
                 .setDrawable(ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background))
                 .setText(AppUtils.getString(R.string.click_to))
-                .a(18.0F)
-                .a(colorPickerView.getColor() == 0 ? Color.parseColor("#000000") : colorPickerView.getColor())
-                .b();
+                .setMaxTextSize(18.0F)
+                .setTextColor(colorPickerView.getColor() == 0 ? Color.BLACK : colorPickerView.getColor())
+                .resizeText();
         stickFrame.addSticker(textSticker);
 
         textInputDialog.setText(AppUtils.getString(R.string.click_to));
@@ -564,8 +562,7 @@ public class VideoAddlogoActivity extends BaseActivity {
             }
         } else if (requestCode == 1004) {
             if (resultCode == RESULT_OK) {
-                String path = data.getStringExtra("imagePath");
-                stickFrame.addImageSticker(this, path);
+                stickFrame.addImageSticker(this, data.getStringExtra("imagePath"));
             }
         }
     }
