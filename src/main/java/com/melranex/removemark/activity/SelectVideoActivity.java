@@ -81,7 +81,7 @@ public class SelectVideoActivity extends BaseActivity {
         bannerAdLayout = (RelativeLayout) findViewById(R.id.bannerAdLayout);
         toolbarLayout = (RelativeLayout) findViewById(R.id.toolbarLayout);
         final RelativeLayout videoPlayLayout = (RelativeLayout) findViewById(R.id.videoPlayLayout);
-        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#000000"));
+        StatusBarUtils.setStatusBarColor(this, Color.BLACK);
         // 全面屏下, 使TopBar占据状态栏的位置
         RelativeLayout.LayoutParams toolbarParams = (RelativeLayout.LayoutParams) toolbarLayout.getLayoutParams();
         toolbarParams.setMargins(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
@@ -143,10 +143,8 @@ public class SelectVideoActivity extends BaseActivity {
         dirAdapter.setOnDirectoryClickListener(new DirectoryAdapter.DirectoryClickListener() {
             @Override
             public void onDirectoryClick(int position, String directory) {
-                List<VideoBean> videos = videosByDir.get(directory);
-                videoAdapter.setVideos(videos);
-                String dir = directory.substring(directory.lastIndexOf("/") + 1, directory.length());
-                dirNameText.setText(dir);
+                videoAdapter.setVideos(videosByDir.get(directory));
+                dirNameText.setText(directory.substring(directory.lastIndexOf("/") + 1, directory.length()));
                 collapseDirList();
             }
 
@@ -316,9 +314,9 @@ public class SelectVideoActivity extends BaseActivity {
 
         backView.setVisibility(View.GONE);
 
-        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#000000"));
+        StatusBarUtils.setStatusBarColor(this, Color.BLACK);
         StatusBarUtils.setLightStatusBar(this, false);
-        toolbarLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        toolbarLayout.setBackgroundColor(Color.TRANSPARENT);
 
         dirExpanded = false;
     }
@@ -339,7 +337,7 @@ public class SelectVideoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 || requestCode == 1002 || requestCode == 3 || requestCode == 4) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 finish();
             } else if (resultCode == 1) {
                 setResult(1);

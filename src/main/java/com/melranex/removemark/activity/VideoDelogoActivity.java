@@ -58,13 +58,13 @@ public class VideoDelogoActivity extends BaseActivity {
     private RelativeLayout bannerAdLayout;
 
     private String stickerPath;
-    private VideoProcessor task;
+    private VideoProcessor videoProcessor;
     private ProgressDialog progressDialog;
     private String outputDir;
     private ImageView iconFrame;
     private ImageView iconEdit;
-    private int viewWidth = 0;
-    private int viewHeight = 0;
+    private int videoWidth = 0;
+    private int videoHeight = 0;
     private int imageWidth; // Width of the first video frame
     private int imageHeight; // Height of the first video frame
     private boolean ready = false;
@@ -100,16 +100,16 @@ public class VideoDelogoActivity extends BaseActivity {
         return bitmap;
     }
 
-    private Bitmap getVideoFrame(String file) {
+    private Bitmap getVideoFrame(String path) {
         Bitmap bitmap;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file);
+            retriever.setDataSource(path);
             bitmap = retriever.getFrameAtTime();
             retriever.release();
         } catch (Exception e){
             e.printStackTrace();
-            bitmap = ThumbnailUtils.createVideoThumbnail(file,
+            bitmap = ThumbnailUtils.createVideoThumbnail(path,
                     MediaStore.Video.Thumbnails.MICRO_KIND);
         }
         return bitmap;
@@ -147,7 +147,7 @@ public class VideoDelogoActivity extends BaseActivity {
                         @Override
                         public void onCancelled(String output) {
                             AppUtils.deleteFile(output);
-                            if (null != task) task.cancel();
+                            if (null != videoProcessor) videoProcessor.cancel();
                         }
                     });
         } else {
@@ -157,19 +157,19 @@ public class VideoDelogoActivity extends BaseActivity {
         progressDialog.show();
 
         RectF rectF = cropView.getFrameRectF();
-        task = new VideoProcessor.Builder()
+        videoProcessor = new VideoProcessor.Builder()
                 .context(this)
                 .inputPath(videoBean.getPath())
                 .outputPath(outputPath)
-                .x((float) (rectF.left * viewWidth * 0.1 / (cropView.viewWidth * 0.1)))
-                .y((float) (rectF.top * viewHeight * 0.1 / (cropView.viewHeight * 0.1)))
-                .width((float) (rectF.width() * viewWidth * 0.1 / (cropView.viewWidth * 0.1)))
-                .height((float) (rectF.height() * viewHeight * 0.1 / (cropView.viewHeight * 0.1)))
+                .x((float) (rectF.left * videoWidth * 0.1 / (cropView.viewWidth * 0.1)))
+                .y((float) (rectF.top * videoHeight * 0.1 / (cropView.viewHeight * 0.1)))
+                .width((float) (rectF.width() * videoWidth * 0.1 / (cropView.viewWidth * 0.1)))
+                .height((float) (rectF.height() * videoHeight * 0.1 / (cropView.viewHeight * 0.1)))
                 .build();
-        task.setListener(new VideoProcessor.ProcessListener() {
+        videoProcessor.setListener(new VideoProcessor.ProcessListener() {
 
         });
-        task.startDelogo(this, true);
+        videoProcessor.startDelogo(this, true);
     }
 
     private void runStickerWatermark(String outputPath) {
@@ -180,7 +180,7 @@ public class VideoDelogoActivity extends BaseActivity {
         if (AppUtils.isFileExists(dir)) {
             AppUtils.deleteDir(dir);
         }
-        stickerPath = saveBitmapToCache(scaleViewToBitmap(stickFrame, viewWidth, viewHeight));
+        stickerPath = saveBitmapToCache(scaleViewToBitmap(stickFrame, videoWidth, videoHeight));
         if (stickerPath == null) {
             stickFrame.setBorderHidden(false);
             Toast.makeText(this, AppUtils.getString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class VideoDelogoActivity extends BaseActivity {
                         public void onCancelled(String output) {
                             AppUtils.deleteFile(output);
                             stickFrame.setBorderHidden(false);
-                            if (null != task) task.cancel();
+                            if (null != videoProcessor) videoProcessor.cancel();
                         }
                     });
         } else {
@@ -211,13 +211,13 @@ public class VideoDelogoActivity extends BaseActivity {
             }
         });
         progressDialog.show();
-        task = new VideoProcessor.Builder()
+        videoProcessor = new VideoProcessor.Builder()
                 .context(this)
                 .inputPath(videoBean.getPath())
                 .outputPath(outputPath)
                 .build();
-        task.setListener(new VideoProcessor.ProcessListener() {});
-        task.startWatermark(this, stickerPath);
+        videoProcessor.setListener(new VideoProcessor.ProcessListener() {});
+        videoProcessor.startWatermark(this, stickerPath);
     }
 
     private void initViews() {
@@ -382,11 +382,11 @@ public class VideoDelogoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_delogo);
 
-        videoBean = (VideoBean) getIntent().getParcelableExtra("videoBean");
+        videoBean = getIntent().getParcelableExtra("videoBean");
         Bitmap videoBitmap = getVideoFrame(videoBean.getPath());
         if (videoBitmap != null) {
-            viewWidth = imageWidth = videoBitmap.getWidth();
-            viewHeight = imageHeight = videoBitmap.getHeight();
+            videoWidth = imageWidth = videoBitmap.getWidth();
+            videoHeight = imageHeight = videoBitmap.getHeight();
         } else {
             Toast.makeText(this, AppUtils.getString(R.string.Video_is_corrupted), Toast.LENGTH_LONG).show();
             finish();
@@ -423,8 +423,7 @@ public class VideoDelogoActivity extends BaseActivity {
                 break;
             case 1004:
                 if (resultCode == RESULT_OK) {
-                    String imagePath = data.getStringExtra("imagePath");
-                    stickFrame.addImageSticker(this, imagePath);
+                    stickFrame.addImageSticker(this, data.getStringExtra("imagePath"));
                 }
         }
     }

@@ -72,7 +72,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 finish(); // 播放错误，直接关闭此Activity
                 return true;
             }
@@ -88,9 +88,9 @@ public class VideoPlayActivity extends AppCompatActivity {
         });
         playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    startTimeText.setText(TimeUtils.formatTime(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    startTimeText.setText(TimeUtils.formatTime(progress));
                     videoView.seekTo(seekBar.getProgress());
                 }
             }
@@ -222,7 +222,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         hideTimer = new CountDownTimer(5000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 timerTicking = true;
             }
 

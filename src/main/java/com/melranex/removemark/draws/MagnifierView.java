@@ -26,7 +26,7 @@ public class MagnifierView extends View {
 
     public MagnifierView(Context context, ViewGroup parentView) {
         super(context);
-        setBackgroundColor(Color.parseColor("#00000000"));
+        setBackgroundColor(Color.TRANSPARENT);
 
         // 最小屏幕宽度
         int minDp = getMinScreenDp(context);
@@ -61,12 +61,12 @@ public class MagnifierView extends View {
     }
 
     private void captureArea(ViewGroup parentView, int x, int y) {
-        Bitmap map = BitmapUtils.captureView(parentView, x, y, magnifierSize / 2);
+        Bitmap captured = BitmapUtils.captureView(parentView, x, y, magnifierSize / 2);
 
-        if (map == null)
+        if (captured == null)
             return;
 
-        bitmap = map;
+        bitmap = captured;
         scaleMatrix = new Matrix();
         scaleMatrix.setScale(2, 2);
         bitmapReady = true;
