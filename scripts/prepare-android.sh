@@ -1,6 +1,6 @@
 #!/bin/bash
 # usage: prepare-android.sh <basedir> <build dir>. Explodes the AARs copied by copy-dependencies, puts their classes
-# on the class path, generates R.java (app + every AAR manifest package + com.wang.avi) and resources.ap_ with aapt v1.
+# on the class path, generates R.java (app + every AAR manifest package) and resources.ap_ with aapt v1.
 set -euo pipefail
 BASE=$1; T=$2
 FW=/usr/share/android-framework-res/framework-res.apk   # aapt v1 cannot read android-all.jar
@@ -28,7 +28,7 @@ fi
 touch "$T/classes/.aar-classes" "$T/test-classes/.aar-classes"
 
 # aapt: app res first (wins), then each AAR's res/ as auto-added overlay; one R class per AAR manifest package
-S_ARGS=(); PKGS=(com.wang.avi)                          # com.wang.avi: no AAR, its R just mirrors the app ids
+S_ARGS=(); PKGS=()
 for d in "$X"/main/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then S_ARGS+=(-S "$d/res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); if [ -n "$p" ]; then PKGS+=("$p"); fi

@@ -83,21 +83,20 @@ public class ImageAddlogoActivity extends BaseActivity {
 
     private BaseLoaderCallback openCvLoader = new BaseLoaderCallback(this) {
         @Override
-        public void onManagerConnected(int i) {
-            switch (i) {
+        public void onManagerConnected(int status) {
+            switch (status) {
                 case LoaderCallbackInterface.SUCCESS: {
-                    Intent intent = getIntent();
-                    inputPath = intent.getStringExtra("imagepath");
-                    Mat src_image_mat = Imgcodecs.imread(inputPath);
-                    Mat src_gray_mat = new Mat();
+                    inputPath = getIntent().getStringExtra("imagepath");
+                    Mat srcMat = Imgcodecs.imread(inputPath);
+                    Mat rgbaMat = new Mat();
 
-                    if (src_image_mat != null && src_image_mat.cols() > 0 && src_image_mat.rows() > 0) {
+                    if (srcMat != null && srcMat.cols() > 0 && srcMat.rows() > 0) {
 
-                        bitmap = Bitmap.createBitmap(src_image_mat.cols(), src_image_mat.rows(), Bitmap.Config.RGB_565);
-                        Imgproc.cvtColor(src_image_mat, src_gray_mat, 5);
-                        Utils.matToBitmap(src_gray_mat, bitmap);
-                        imageHeight = src_image_mat.rows();
-                        imageWidth = src_image_mat.cols();
+                        bitmap = Bitmap.createBitmap(srcMat.cols(), srcMat.rows(), Bitmap.Config.RGB_565);
+                        Imgproc.cvtColor(srcMat, rgbaMat, Imgproc.COLOR_BGRA2RGBA);
+                        Utils.matToBitmap(rgbaMat, bitmap);
+                        imageHeight = srcMat.rows();
+                        imageWidth = srcMat.cols();
                         if(backgroundImage==null){
                             backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
                         }
@@ -112,7 +111,7 @@ public class ImageAddlogoActivity extends BaseActivity {
                 }
                 break;
                 default: {
-                    super.onManagerConnected(i);
+                    super.onManagerConnected(status);
                 }
                 break;
             }
@@ -124,14 +123,14 @@ public class ImageAddlogoActivity extends BaseActivity {
 
 
 
-    private Bitmap getScaledViewBitmap(View view, int basewidth, int baseheight) {
+    private Bitmap getScaledViewBitmap(View view, int targetWidth, int targetHeight) {
         if (view == null) return null;
         view.destroyDrawingCache();
         view.setDrawingCacheEnabled(true);
         Bitmap scaledViewBitmap = view.getDrawingCache();
         if (scaledViewBitmap == null) return null;
-        float scaleWidth = basewidth * 0.1f/ (scaledViewBitmap.getWidth()*0.1f);
-        float scaleHeight = baseheight *0.1f/ (scaledViewBitmap.getHeight()*0.1f);
+        float scaleWidth = targetWidth * 0.1f/ (scaledViewBitmap.getWidth()*0.1f);
+        float scaleHeight = targetHeight *0.1f/ (scaledViewBitmap.getHeight()*0.1f);
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
@@ -158,11 +157,11 @@ public class ImageAddlogoActivity extends BaseActivity {
         if (bitmap == null || bitmap.isRecycled()) {
             return false;
         }
-        Mat src_image_wm = new Mat();
-        Mat src_gray_wm = new Mat();
-        Utils.bitmapToMat(bitmap, src_image_wm);
-        Imgproc.cvtColor(src_image_wm, src_gray_wm, 5);
-        return Imgcodecs.imwrite(filePath, src_gray_wm);
+        Mat srcMat = new Mat();
+        Mat bgraMat = new Mat();
+        Utils.bitmapToMat(bitmap, srcMat);
+        Imgproc.cvtColor(srcMat, bgraMat, Imgproc.COLOR_RGBA2BGRA);
+        return Imgcodecs.imwrite(filePath, bgraMat);
     }
 
 
@@ -278,7 +277,7 @@ public class ImageAddlogoActivity extends BaseActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                exportWatermarkedVideo();
+                                exportWatermarkedImage();
                             }
                         }, 200);
                     }
@@ -418,14 +417,14 @@ public class ImageAddlogoActivity extends BaseActivity {
                 .setDrawable(ContextCompat.getDrawable(ImageAddlogoActivity.this, R.drawable.sticker_transparent_background))
                 .setText(AppUtils.getString(R.string.click_to))
                 .setMaxTextSize(18.0F)
-                .setTextColor(colorPickerView.getColor()==0?Color.parseColor("#000000"):colorPickerView.getColor())
+                .setTextColor(colorPickerView.getColor()==0?Color.BLACK:colorPickerView.getColor())
                 .resizeText();
         stickFrame.addSticker(sticker);
         inputDialog.setText(AppUtils.getString(R.string.click_to));
         inputDialog.show();
     }
 
-    private void exportWatermarkedVideo() {
+    private void exportWatermarkedImage() {
         if(!stickFrame.isBorderHidden()){
             stickFrame.setBorderHidden(true);
         }
@@ -444,13 +443,12 @@ public class ImageAddlogoActivity extends BaseActivity {
                     logoPath
             );
 
-            List<String> cmdl = new ArrayList<>();
-            String[] commandStr = commands.split(" ");
-            for (String input_str : commandStr) {
-                cmdl.add(input_str);
+            List<String> args = new ArrayList<>();
+            for (String arg : commands.split(" ")) {
+                args.add(arg);
             }
-            cmdl.add(outputPath);
-            String[] cmd = cmdl.toArray(new String[cmdl.size()]);
+            args.add(outputPath);
+            String[] cmd = args.toArray(new String[args.size()]);
             try {
                 RxFFmpegInvoke.getInstance()
                         .runCommandRxJava(cmd)
@@ -577,7 +575,7 @@ public class ImageAddlogoActivity extends BaseActivity {
             e.printStackTrace();
             path = this.getFilesDir().getPath();
         }
-        outputDir = path+"/"+getString(com.wang.avi.R.string.app_name);
+        outputDir = path+"/"+getString(R.string.app_name);
         if (!AppUtils.isFileExists(outputDir)) {
             AppUtils.createOrExistsDir(outputDir);
         }
@@ -588,7 +586,7 @@ public class ImageAddlogoActivity extends BaseActivity {
         super.onResume();
         if (!OpenCVLoader.initDebug()) {
             Log.d("ImageDelogo", "Internal OpenCV library not found. Using OpenCV Manager for initialization");
-            OpenCVLoader.initAsync("3.2.0", this, openCvLoader);
+            OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_2_0, this, openCvLoader);
         } else {
             Log.d("ImageDelogo", "OpenCV library found inside package. Using it!");
             openCvLoader.onManagerConnected(LoaderCallbackInterface.SUCCESS);

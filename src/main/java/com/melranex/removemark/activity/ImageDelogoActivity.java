@@ -1112,7 +1112,7 @@ public class ImageDelogoActivity extends BaseActivity {
             e.printStackTrace();
             path = getFilesDir().getPath();
         }
-        saveDir = path + "/" + getString(com.wang.avi.R.string.app_name);
+        saveDir = path + "/" + getString(R.string.app_name);
 
         if (AppUtils.isFileExists(saveDir)) {
 

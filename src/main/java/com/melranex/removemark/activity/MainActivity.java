@@ -248,16 +248,16 @@ public class MainActivity extends BaseActivity {
         this.setContentView(R.layout.activity_main);
 
         initViews();
-        ImageView obj = (ImageView) this.findViewById(R.id.rateImage);
+        ImageView rateImage = (ImageView) this.findViewById(R.id.rateImage);
 
-        obj.setOnClickListener(new View.OnClickListener() {
+        rateImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RateManager.sharedInstance.promptRate(MainActivity.this);
             }
         });
 
-        obj.getDrawable().setColorFilter(Color.parseColor("#FFF94A78"), PorterDuff.Mode.SRC_ATOP);
+        rateImage.getDrawable().setColorFilter(Color.parseColor("#FFF94A78"), PorterDuff.Mode.SRC_ATOP);
 
         floatLayout.setVisibility(View.GONE);
         loadAds();

@@ -76,9 +76,9 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
         }
 
         rootDir = storagePath + "/"
-                + getString(com.wang.avi.R.string.app_name);
+                + getString(R.string.app_name);
         videoDir = storagePath + "/"
-                + getString(com.wang.avi.R.string.app_name)
+                + getString(R.string.app_name)
                 + "/video";
 
         if (!AppUtils.isFileExists(videoDir)) {
@@ -112,8 +112,7 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
 
         loadTask = new FileLoadTask();
 
-        String[] videoParams = new String[]{videoDir, rootDir};
-        loadTask.execute(videoParams);
+        loadTask.execute(videoDir, rootDir);
     }
 
     @Override
@@ -164,8 +163,8 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
@@ -181,7 +180,7 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
 
             List<VideoBean> videos = new ArrayList<>();
 
-            String[] videoParams = new String[]{
+            String[] projection = new String[]{
                     MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.DATA,
                     MediaStore.Video.Media.DURATION,
@@ -191,7 +190,7 @@ public class MyFileActivity extends com.lafonapps.common.BaseActivity {
             };
 
             Cursor cursor = getContentResolver().query(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoParams,
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
                     null, null, null);
 
             if (cursor != null) {

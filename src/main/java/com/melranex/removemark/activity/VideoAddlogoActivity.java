@@ -127,7 +127,7 @@ public class VideoAddlogoActivity extends BaseActivity {
             e.printStackTrace();
             sdPath = getFilesDir().getPath();
         }
-        videoDir = sdPath + "/" + getString(com.wang.avi.R.string.app_name) + "/video";
+        videoDir = sdPath + "/" + getString(R.string.app_name) + "/video";
         if (!AppUtils.isFileExists(videoDir))
             AppUtils.createOrExistsDir(videoDir);
     }

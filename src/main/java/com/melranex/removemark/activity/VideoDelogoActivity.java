@@ -401,7 +401,7 @@ public class VideoDelogoActivity extends BaseActivity {
             dir = getFilesDir().getPath();
         }
 
-        outputDir = dir + "/" + getString(com.wang.avi.R.string.app_name) + "/" + "video";
+        outputDir = dir + "/" + getString(R.string.app_name) + "/" + "video";
         if (!AppUtils.isFileExists(outputDir)) {
             AppUtils.createOrExistsDir(outputDir);
         }
